@@ -1,0 +1,148 @@
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Form that lists the player's name, email, country and score, and sends them to the score server
+ * after OK or Try Again.
+ */
+public final class ScoreSubmitForm extends Form
+  implements CommandListener
+{
+  TaxiRace game;
+  private Command okCommand;
+  private Command retryCommand;
+  private Command cancelCommand;
+  private String name;
+  private int score;
+  /**
+   * Stays 0 while idle; set to 1 by OK or Try Again, then advanced by tick().
+   */
+  public int ticks;
+  private int submitCount;
+
+  ScoreSubmitForm(TaxiRace paramTaxiRace)
+  {
+    super("Submit Points");
+    this.game = paramTaxiRace;
+    this.okCommand = new Command("OK", 1, 1);
+    this.retryCommand = new Command("Try Again", 1, 1);
+    this.cancelCommand = new Command("Cancel", 3, 1);
+    addCommand(this.cancelCommand);
+    setCommandListener(this);
+  }
+
+  // Counts ticks after a submit request; the request is sent on the tenth tick.
+  final void tick()
+  {
+    if (this.ticks > 0)
+    {
+      this.ticks += 1;
+    }
+
+    // The request fires only once: ticks keeps climbing past 10 and returns to 1 only on the next
+    // OK or Try Again.
+    if (this.ticks == 10)
+    {
+      submitScore();
+    }
+  }
+
+  private void submitScore()
+  {
+    try
+    {
+      // Spaces in the name become underscores; email and country are appended as they stand.
+      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(this.name.replace(' ', '_')).append("&score=").append(this.score).append("&series=N60").append("&email=").append(this.game.playerForm.email).append("&country=").append(this.game.playerForm.country).toString();
+
+      HttpConnection localHttpConnection = null;
+
+      localHttpConnection = (HttpConnection)Connector.open(str);
+      // Reading the response code makes the request go out; its value is not checked.
+      localHttpConnection.getResponseCode();
+      while (size() > 0)
+      {
+        delete(size() - 1);
+      }
+
+      removeCommand(this.okCommand);
+      removeCommand(this.retryCommand);
+      this.game.menu.screen = 2;
+      this.game.runner.mode = 0;
+      this.game.display.setCurrent(this.game.menu);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      removeCommand(this.okCommand);
+      addCommand(this.retryCommand);
+      while ((size() >= 1) && (size() - 1 >= 0))
+      {
+        delete(size() - 1);
+      }
+
+      // Cleared so the next Try Again counts as a first press and starts a new countdown.
+      this.submitCount = 0;
+      append("Connection Failed\n");
+    }
+  }
+
+  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    if (paramCommand == this.cancelCommand)
+    {
+      while (size() > 0)
+      {
+        delete(size() - 1);
+      }
+
+      removeCommand(this.okCommand);
+      removeCommand(this.retryCommand);
+      this.submitCount = 0;
+      this.game.menu.screen = 2;
+      this.game.runner.mode = 0;
+      this.game.display.setCurrent(this.game.menu);
+    }
+    else if (paramCommand == this.okCommand)
+    {
+      this.submitCount += 1;
+
+      // Only the first press after a reset starts a countdown; repeated presses are ignored.
+      if (this.submitCount == 1)
+      {
+        this.ticks = 1;
+        append("Submiting your score please wait...");
+      }
+    }
+    else if (paramCommand == this.retryCommand)
+    {
+      this.submitCount += 1;
+
+      if (this.submitCount == 1)
+      {
+        this.ticks = 1;
+        // Keeps the first item, the player details, and drops the old status line.
+        while (size() > 1)
+        {
+          delete(size() - 1);
+        }
+
+        append("Submiting your score please wait...");
+      }
+    }
+  }
+
+  final void showResults(int paramInt, String paramString)
+  {
+    this.score = paramInt;
+    this.ticks = 0;
+    this.submitCount = 0;
+    this.name = new String(paramString);
+    append(new StringBuffer().append("Name: ").append(paramString).append("\nEmail: ").append(this.game.playerForm.email).append("\nContry: ").append(this.game.playerForm.country).append("\nScore: ").append(this.score).append("\n").toString());
+
+    addCommand(this.okCommand);
+  }
+}
