@@ -52,7 +52,7 @@ public final class MenuCanvas extends Canvas
   Image menuBackground;
   Image pointerImage;
   int menuIndex;
-  int optionIndex;
+  int rivalMode;
   String[] scorecardNames;
   private String responseText;
   int scoreCount;
@@ -62,10 +62,14 @@ public final class MenuCanvas extends Canvas
   int soundOff;
   Player music;
   TaxiRace game;
-  int reserveCounter;
+  int passengers;
   int countryIndex;
   int countryItemIndex;
   String[][] countries;
+  /**
+   * Font of the race's Pause label.
+   */
+  Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
   public MenuCanvas(TaxiRace paramGame)
   {
@@ -98,7 +102,7 @@ public final class MenuCanvas extends Canvas
     }
   }
 
-  private void loadImages()
+  final void loadImages()
   {
     // A failed load is ignored and leaves the remaining image fields null.
     try
@@ -192,6 +196,8 @@ public final class MenuCanvas extends Canvas
         }
         this.game.gameCanvas.resumePending = false;
         this.game.gameCanvas.paused = false;
+        this.game.gameCanvas.backRequested = false;
+        this.game.gameCanvas.loadImages();
         this.game.runner.mode = 1;
         this.game.display.setCurrent(this.game.gameCanvas);
         return;
@@ -365,7 +371,7 @@ public final class MenuCanvas extends Canvas
     case 31:
       paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawMenu(paramGraphics, this.modeItems, this.optionIndex, 65);
+      drawMenu(paramGraphics, this.modeItems, this.rivalMode, 65);
       return;
     case 60:
       paramGraphics.setColor(233, 233, 233);
@@ -461,7 +467,7 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 31)
         {
-          this.optionIndex = (this.optionIndex <= 0 ? this.optionIndex + (this.modeItems.length - 1) : this.optionIndex - 1);
+          this.rivalMode = (this.rivalMode <= 0 ? this.rivalMode + (this.modeItems.length - 1) : this.rivalMode - 1);
         }
         else if (this.screen == 10)
         {
@@ -493,7 +499,7 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 31)
         {
-          this.optionIndex = (this.optionIndex >= this.modeItems.length - 1 ? 0 : this.optionIndex + 1);
+          this.rivalMode = (this.rivalMode >= this.modeItems.length - 1 ? 0 : this.rivalMode + 1);
         }
         else if (this.screen == 10)
         {
@@ -670,9 +676,10 @@ public final class MenuCanvas extends Canvas
       }
       // A fresh race: score zeroed and resumePending cleared, so the next visit to screen 10 shows
       // instructions rather than resuming.
-      this.reserveCounter = 0;
+      this.passengers = 0;
       this.game.gameCanvas.score = 0;
-      this.game.gameCanvas.reset();
+      this.game.gameCanvas.resetRace();
+      this.game.gameCanvas.loadImages();
       this.game.runner.mode = 1;
       this.game.gameCanvas.resumePending = false;
       this.game.display.setCurrent(this.game.gameCanvas);

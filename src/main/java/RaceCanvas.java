@@ -21,7 +21,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Set when the race hands the display back to the menu through the back key.
 	 */
-	boolean menuShown;
+	boolean resumePending;
 	boolean paused;
 	/**
 	 * Set when the rival taxi reaches finishPos with all its drops done; paint then ends the race.
@@ -735,12 +735,12 @@ public final class RaceCanvas extends FullCanvas {
 
 			// The images go first. The menu gets "Continue Game" as its first, selected item.
 			unloadImages();
-			game.menu.init();
-            menuShown = true;
-			game.menu.items[0] = "Continue Game";
-			game.menu.selected = 0;
+			game.menu.loadImages();
+            resumePending = true;
+			game.menu.mainMenuItems[0] = "Continue Game";
+			game.menu.menuIndex = 0;
 			game.menu.screen = 3;
-			game.loop.state = 0;
+			game.runner.mode = 0;
 			game.display.setCurrent(game.menu);
 		}
 
@@ -760,10 +760,10 @@ public final class RaceCanvas extends FullCanvas {
 			objDone = new int[] { };
 
 			unloadImages();
-			game.menu.init();
-            game.menu.items[0] = "Start Game";
-			game.menu.screen = 33;
-			game.loop.state = 0;
+			game.menu.loadImages();
+            game.menu.mainMenuItems[0] = "Start Game";
+			game.menu.screen = 29;
+			game.runner.mode = 0;
 			game.display.setCurrent(game.menu);
 
 		}
