@@ -4235,7 +4235,7 @@ public final class RaceCanvas extends FullCanvas {
 									// - 6000 - 150 = 3850.
 									score += 10000 - seconds * 500 - ticks * 5;
 									if (score < 0)
-										score += 0;
+										score = 0;
 
 									// Without the rival, or with no passengers, reaching the
 									// finish is enough. Otherwise the level counts only once every
@@ -4388,7 +4388,7 @@ public final class RaceCanvas extends FullCanvas {
 
 									score += 10000 - seconds * 500 - ticks * 5;
 									if (score < 0)
-										score += 0;
+										score = 0;
 
 									if (game.menu.rivalMode == 0)
 										levelDone = true;
@@ -4524,7 +4524,7 @@ public final class RaceCanvas extends FullCanvas {
 
 									score += 10000 - seconds * 500 - ticks * 5;
 									if (score < 0)
-										score += 0;
+										score = 0;
 
 									if (game.menu.rivalMode == 0)
 										levelDone = true;
@@ -4697,7 +4697,7 @@ public final class RaceCanvas extends FullCanvas {
 
 									score += 10000 - seconds * 500 - ticks * 5;
 									if (score < 0)
-										score += 0;
+										score = 0;
 
 									if (game.menu.rivalMode == 0)
 										levelDone = true;

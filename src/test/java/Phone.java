@@ -1,3 +1,5 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -40,6 +42,14 @@ final class Phone
       }
     }
     fail("no command " + label);
+  }
+
+  /** Waits until the display has served the repaints and events queued so far. */
+  static void settle(TaxiRace game) throws InterruptedException
+  {
+    CountDownLatch served = new CountDownLatch(1);
+    game.display.callSerially(served::countDown);
+    assertTrue(served.await(5, TimeUnit.SECONDS));
   }
 
   static void waitFor(BooleanSupplier condition) throws InterruptedException
