@@ -305,6 +305,15 @@ public class RaceTest
     assertEquals(1, this.race.countdown);
   }
 
+  /** A Race-mode race set up anew with passengers 1, past its pan. */
+  private void raceWithOnePassenger() throws InterruptedException
+  {
+    startRace(1);
+    this.menu.passengers = 1;
+    this.race.resetRace();
+    this.race.finishing = true;
+  }
+
   /** Puts the taxi on the corner one column before the finish, heading for it. */
   private void beforeTheFinish(int seconds, int ticks)
   {
@@ -345,10 +354,7 @@ public class RaceTest
   @Test
   public void inARaceThePlayerFinishesOnlyWithEveryPassenger() throws InterruptedException
   {
-    startRace(1);
-    this.menu.passengers = 1;
-    this.race.resetRace();
-    this.race.finishing = true;
+    raceWithOnePassenger();
     beforeTheFinish(1, 0);
     ticks(1);
     assertEquals(this.race.finishPos, this.race.playerPos);
@@ -363,10 +369,7 @@ public class RaceTest
   @Test
   public void thePlayerPicksUpAWaitingPassengerWithFireAtTheKerb() throws InterruptedException
   {
-    startRace(1);
-    this.menu.passengers = 1;
-    this.race.resetRace();
-    this.race.finishing = true;
+    raceWithOnePassenger();
     this.race.passengerPos[0] = 204;
     this.race.passengerSide[0] = 0;
     this.race.moveQueued = true;
@@ -386,10 +389,7 @@ public class RaceTest
   @Test
   public void theRivalCollectsItsPassengerThenDrivesForTheFinishAndEndsTheRace() throws InterruptedException
   {
-    startRace(1);
-    this.menu.passengers = 1;
-    this.race.resetRace();
-    this.race.finishing = true;
+    raceWithOnePassenger();
     this.race.objPos = new int[0];
     this.race.taxiState = 0;
     this.race.taxiPos = this.race.nextStop;
