@@ -343,8 +343,9 @@ public final class MenuCanvas extends Canvas
 
       TextRenderer.drawText(paramGraphics, "GLOBAL SCORECARD", this.leftMargin, 70, 20, TextRenderer.normalFont);
 
-      // Five names from scorecardScroll onward; with the scroll capped at 5 the index reaches 9.
-      for (int i = 0; i < 5; i++)
+      // Five names from scorecardScroll onward, fewer where the reply holds fewer; the scroll stops
+      // where the last name shows.
+      for (int i = 0; (i < 5) && (i + this.scorecardScroll < this.scorecardNames.length); i++)
       {
         paramGraphics.setColor(255, 0, 0);
         paramGraphics.drawLine(10, 105 + i * 20, 165, 105 + i * 20);
@@ -355,7 +356,7 @@ public final class MenuCanvas extends Canvas
       {
         TextRenderer.drawText(paramGraphics, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
       }
-      if (this.scorecardScroll < 5)
+      if (this.scorecardScroll < this.scorecardNames.length - 5)
       {
         TextRenderer.drawText(paramGraphics, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
       }
@@ -513,7 +514,7 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 28)
         {
-          if (this.scorecardScroll < 5) this.scorecardScroll += 1;  else
+          if (this.scorecardScroll < this.scorecardNames.length - 5) this.scorecardScroll += 1;  else
             break;
         }
         else if (this.screen == 60) this.countryItemIndex = (this.countryItemIndex >= this.countries[this.countryIndex].length - 1 ? 0 : this.countryItemIndex + 1);
@@ -523,7 +524,14 @@ public final class MenuCanvas extends Canvas
         // -7 the right-hand one ("Back", "No").
         if ((paramInt == -6) && (this.screen == 14))
         {
-          fetchGlobalScores();
+          // The fetch waits on the network, so it runs on its own thread and keys go on working.
+          new Thread()
+          {
+            public void run()
+            {
+              fetchGlobalScores();
+            }
+          }.start();
         }
         else if ((paramInt == -7) && (this.screen == 14))
         {
@@ -562,15 +570,16 @@ public final class MenuCanvas extends Canvas
     }
   }
 
-  private void fetchGlobalScores()
+  // One fetch at a time; its reply is shown only while the info screen, 14, still waits for it.
+  private synchronized void fetchGlobalScores()
   {
+    InputStream localInputStream = null;
+    HttpConnection localHttpConnection = null;
     try
     {
-      InputStream localInputStream = null;
       this.responseText = "";
 
-      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=").append(this.game.playerForm.name).append("&email=").append(this.game.playerForm.email).toString();
-      HttpConnection localHttpConnection = null;
+      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=").append(ScoreSubmitForm.encode(this.game.playerForm.name)).append("&email=").append(ScoreSubmitForm.encode(this.game.playerForm.email)).toString();
       localHttpConnection = (HttpConnection)Connector.open(str);
       localInputStream = localHttpConnection.openInputStream();
       localHttpConnection.getLength();
@@ -582,13 +591,30 @@ public final class MenuCanvas extends Canvas
         // Each byte read becomes one char.
         this.responseText = new StringBuffer().append(this.responseText).append((char)i).toString();
       }
-      parseScores();
+      if (this.screen == 14)
+      {
+        parseScores();
+      }
     }
     catch (Exception localException)
     {
       // Any failure in connecting or reading returns to the main menu.
-      this.screen = 2;
+      if (this.screen == 14)
+      {
+        this.screen = 2;
+      }
       localException.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (localInputStream != null) localInputStream.close();
+        if (localHttpConnection != null) localHttpConnection.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
     }
   }
 
@@ -614,19 +640,25 @@ public final class MenuCanvas extends Canvas
         if (i < this.scoreCount - 1)
         {
           i++;
-
-          // Switches to the scorecard when i reaches the last slot; the last entry is stored on
-          // the next pass of the same loop.
-          if (i == this.scoreCount - 1)
-          {
-            this.screen = 28;
-            this.game.display.setCurrent(this.game.menu);
-          }
         }
+      }
+
+      // The scorecard shows once i has reached the last slot; a shorter reply returns to the main
+      // menu.
+      if (i == this.scoreCount - 1)
+      {
+        this.screen = 28;
+        this.game.display.setCurrent(this.game.menu);
+      }
+      else
+      {
+        this.screen = 2;
       }
     }
     catch (Exception localException)
     {
+      // A reply without a valid count returns to the main menu.
+      this.screen = 2;
       localException.printStackTrace();
     }
   }

@@ -4233,7 +4233,7 @@ public final class RaceCanvas extends FullCanvas {
 									// Score for reaching the finish: 10000, minus 500 per second,
 									// minus 5 per tick. For example, 12 s and 30 ticks gives 10000
 									// - 6000 - 150 = 3850.
-									score += 10000 - seconds * 500 - ticks * 5;
+									score += 10000 - (minutes * 60 + seconds) * 500 - ticks * 5;
 									if (score < 0)
 										score = 0;
 
@@ -4386,7 +4386,7 @@ public final class RaceCanvas extends FullCanvas {
 
 								if (playerPos == finishPos) {
 
-									score += 10000 - seconds * 500 - ticks * 5;
+									score += 10000 - (minutes * 60 + seconds) * 500 - ticks * 5;
 									if (score < 0)
 										score = 0;
 
@@ -4439,8 +4439,8 @@ public final class RaceCanvas extends FullCanvas {
 									}
 								}
 
-								else if (playerPos - 100 == objPos[i]
-										&& objState[i] <= -68 && objX[i] >= -78) {
+								else if (playerPos - 100 == objPos[i] && objState[i] == 2
+										&& objX[i] <= -68 && objX[i] >= -78) {
 
 									objDone[i] = 1;
 
@@ -4522,7 +4522,7 @@ public final class RaceCanvas extends FullCanvas {
 
 								if (playerPos == finishPos) {
 
-									score += 10000 - seconds * 500 - ticks * 5;
+									score += 10000 - (minutes * 60 + seconds) * 500 - ticks * 5;
 									if (score < 0)
 										score = 0;
 
@@ -4695,7 +4695,7 @@ public final class RaceCanvas extends FullCanvas {
 
 								if (playerPos == finishPos) {
 
-									score += 10000 - seconds * 500 - ticks * 5;
+									score += 10000 - (minutes * 60 + seconds) * 500 - ticks * 5;
 									if (score < 0)
 										score = 0;
 
@@ -5351,12 +5351,10 @@ public final class RaceCanvas extends FullCanvas {
 										if (objState[i] == 1) {
 
 											lane1Blocked = true;
-											break;
 										}
 
 										if (objState[i] == 2) {
 											lane2Blocked = true;
-											break;
 										}
 									}
 
@@ -5365,14 +5363,12 @@ public final class RaceCanvas extends FullCanvas {
 										if (objState[i] == 0) {
 
 											lane0Blocked = true;
-											break;
 										}
 
 										if (objState[i] == 3) {
 
 											objDone[i] = 1;
 											lane3Blocked = true;
-											break;
 										}
 									}
 
@@ -5381,13 +5377,11 @@ public final class RaceCanvas extends FullCanvas {
 										if (objState[i] == 2) {
 
 											lane2Blocked = true;
-											break;
 										}
 
 										if (objState[i] == 1) {
 
 											lane1Blocked = true;
-											break;
 										}
 									}
 

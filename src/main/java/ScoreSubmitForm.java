@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
@@ -53,16 +56,18 @@ public final class ScoreSubmitForm extends Form
 
   private void submitScore()
   {
+    HttpConnection localHttpConnection = null;
     try
     {
-      // Spaces in the name become underscores; email and country are appended as they stand.
-      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(this.name.replace(' ', '_')).append("&score=").append(this.score).append("&series=N60").append("&email=").append(this.game.playerForm.email).append("&country=").append(this.game.playerForm.country).toString();
-
-      HttpConnection localHttpConnection = null;
+      // Spaces in the name become underscores; name, email and country are percent-encoded.
+      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(encode(this.name.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(encode(this.game.playerForm.email)).append("&country=").append(encode(this.game.playerForm.country)).toString();
 
       localHttpConnection = (HttpConnection)Connector.open(str);
-      // Reading the response code makes the request go out; its value is not checked.
-      localHttpConnection.getResponseCode();
+      // Reading the response code makes the request go out; a status other than OK is a failure.
+      if (localHttpConnection.getResponseCode() != HttpConnection.HTTP_OK)
+      {
+        throw new IOException("Score not accepted");
+      }
       while (size() > 0)
       {
         delete(size() - 1);
@@ -88,6 +93,44 @@ public final class ScoreSubmitForm extends Form
       this.submitCount = 0;
       append("Connection Failed\n");
     }
+    finally
+    {
+      try
+      {
+        if (localHttpConnection != null) localHttpConnection.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
+  }
+
+  /**
+   * A query value as its UTF-8 bytes, percent-encoded but for letters, digits and "-_.~".
+   */
+  static String encode(String paramString)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    try
+    {
+      byte[] arrayOfByte = paramString.getBytes("UTF-8");
+      for (int i = 0; i < arrayOfByte.length; i++)
+      {
+        int j = arrayOfByte[i] & 0xFF;
+        if (((j >= 'a') && (j <= 'z')) || ((j >= 'A') && (j <= 'Z')) || ((j >= '0') && (j <= '9')) || ("-_.~".indexOf(j) != -1))
+        {
+          localStringBuffer.append((char)j);
+        }
+        else
+        {
+          localStringBuffer.append('%').append(Integer.toHexString(256 + j).substring(1).toUpperCase());
+        }
+      }
+    }
+    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    {
+    }
+    return localStringBuffer.toString();
   }
 
   public final void commandAction(Command paramCommand, Displayable paramDisplayable)

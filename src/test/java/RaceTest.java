@@ -212,6 +212,22 @@ public class RaceTest
   }
 
   @Test
+  public void backingUpARowMidTileABusComingFromTheRowBehindIsHeldAndStopsTheTaxi() throws InterruptedException
+  {
+    startRace(0);
+    this.race.objPos[0] = this.race.playerPos - 100;
+    this.race.objState[0] = 2;
+    this.race.objX[0] = -66;
+    this.race.laneIndex = 1;
+    this.race.moveOffsetX = 40;
+    this.race.moveQueued = true;
+    ticks(1);
+    assertEquals(1, this.race.objDone[0]);
+    assertFalse(this.race.moveQueued);
+    assertEquals(40, this.race.moveOffsetX);
+  }
+
+  @Test
   public void poundPausesWithOnlyThePauseBoxAndFreezesTheClock() throws InterruptedException
   {
     startRace(1);
@@ -348,6 +364,15 @@ public class RaceTest
     this.race.score = 0;
     beforeTheFinish(25, 0);
     ticks(1);
+    assertEquals(0, this.race.score);
+
+    // A minute and five seconds is later still.
+    this.race.resetRace();
+    this.race.finishing = true;
+    beforeTheFinish(5, 0);
+    this.race.minutes = 1;
+    ticks(1);
+    assertEquals(this.race.finishPos, this.race.playerPos);
     assertEquals(0, this.race.score);
   }
 

@@ -1,6 +1,17 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +53,26 @@ public class ScoreTest
   private void key(int gameAction)
   {
     this.menu.keyPressed(this.menu.getKeyCode(gameAction));
+  }
+
+  /** Leads the game's requests to a server that keeps the last query, decoded, and answers this reply. */
+  private Map<String, String> answer(String reply) throws Exception
+  {
+    Map<String, String> query = new HashMap<String, String>();
+    this.server.stop(0);
+    this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    this.server.createContext("/", exchange -> {
+      for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
+      {
+        query.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+      }
+      exchange.sendResponseHeaders(200, reply.length());
+      exchange.getResponseBody().write(reply.getBytes());
+      exchange.close();
+    });
+    this.server.start();
+    System.setProperty("http.proxyPort", "" + this.server.getAddress().getPort());
+    return query;
   }
 
   /** After a race with this score: Yes, the player's details, FIRE on the country picker. */
@@ -99,7 +130,7 @@ public class ScoreTest
     key(Canvas.FIRE);
     assertEquals(14, this.menu.screen);
     this.menu.keyPressed(-6);
-    assertEquals(28, this.menu.screen);
+    Phone.waitFor(() -> this.menu.screen == 28);
     assertEquals("bob 900", this.menu.scorecardNames[0]);
     assertEquals("ann 500", this.menu.scorecardNames[1]);
     assertEquals(10, this.menu.scorecardNames.length);
@@ -131,7 +162,82 @@ public class ScoreTest
     Phone.waitFor(() -> this.game.runner.mode == 0 && this.menu.screen == 2);
     this.menu.screen = 14;
     this.menu.keyPressed(-6);
+    Phone.waitFor(() -> this.menu.screen == 28);
     assertEquals("cy 700", this.menu.scorecardNames[0]);
+  }
+
+  @Test
+  public void theSubmissionSendsDetailsWithSpacesAndReservedCharactersIntact() throws Exception
+  {
+    Map<String, String> query = answer("OK");
+    this.game.gameCanvas.score = 600;
+    this.menu.screen = 29;
+    this.menu.keyPressed(-6);
+    Phone.settle(this.game);
+    ((TextField) this.game.playerForm.get(0)).setString("ann & co");
+    ((TextField) this.game.playerForm.get(1)).setString("a+b=c@example.com");
+    Phone.command(this.game, "OK");
+    // c, then up past "other" to "Czech Republic".
+    key(Canvas.RIGHT);
+    key(Canvas.RIGHT);
+    key(Canvas.UP);
+    key(Canvas.UP);
+    key(Canvas.FIRE);
+    Phone.settle(this.game);
+    Phone.command(this.game, "OK");
+    Phone.waitFor(() -> this.game.runner.mode == 0 && this.menu.screen == 2);
+    assertEquals("ann_&_co", query.get("name"));
+    assertEquals("a+b=c@example.com", query.get("email"));
+    assertEquals("Czech Republic", query.get("country"));
+    assertEquals("600", query.get("score"));
+  }
+
+  @Test
+  public void aScorecardOfFewerThanTenRowsShowsAndScrollsAndItsFetchSendsTheDetailsIntact() throws Exception
+  {
+    Map<String, String> query = answer("ann 500~~bob 300~~{2");
+    this.game.playerForm.name = "ann & co";
+    this.game.playerForm.email = "a+b=c@example.com";
+    this.menu.screen = 14;
+    this.menu.keyPressed(-6);
+    Phone.waitFor(() -> this.menu.screen == 28);
+    assertEquals("ann & co", query.get("name"));
+    assertEquals("a+b=c@example.com", query.get("email"));
+    for (int i = 0; i < 6; i++)
+    {
+      this.menu.paint(Image.createImage(176, 220).getGraphics());
+      key(Canvas.DOWN);
+    }
+    assertEquals(0, this.menu.scorecardScroll);
+    key(Canvas.FIRE);
+    assertEquals(2, this.menu.screen);
+  }
+
+  @Test(timeout = 10000)
+  public void keysGoOnWhileTheScorecardWaitsAndALateReplyLeavesTheScreenAsItIs() throws Exception
+  {
+    try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+    {
+      System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+      this.menu.screen = 14;
+      this.menu.keyPressed(-6);
+      assertEquals(14, this.menu.screen);
+      this.menu.keyPressed(-7);
+      assertEquals(2, this.menu.screen);
+      key(Canvas.DOWN);
+      key(Canvas.FIRE);
+      assertEquals(11, this.menu.screen);
+      try (Socket request = slow.accept())
+      {
+        BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+        while (!in.readLine().isEmpty())
+        {
+        }
+        request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nsolo 100~~{1".getBytes());
+      }
+      Thread.sleep(500);
+      assertEquals(11, this.menu.screen);
+    }
   }
 
   @Test
@@ -148,7 +254,7 @@ public class ScoreTest
     this.server.stop(0);
     this.menu.screen = 14;
     this.menu.keyPressed(-6);
-    assertEquals(2, this.menu.screen);
+    Phone.waitFor(() -> this.menu.screen == 2);
   }
 
   @Test
