@@ -170,22 +170,13 @@ public class ScoreTest
   public void theSubmissionSendsDetailsWithSpacesAndReservedCharactersIntact() throws Exception
   {
     Map<String, String> query = answer("OK");
-    this.game.gameCanvas.score = 600;
-    this.menu.screen = 29;
-    this.menu.keyPressed(-6);
-    Phone.settle(this.game);
-    ((TextField) this.game.playerForm.get(0)).setString("ann & co");
-    ((TextField) this.game.playerForm.get(1)).setString("a+b=c@example.com");
-    Phone.command(this.game, "OK");
-    // c, then up past "other" to "Czech Republic".
+    // On the picker: c, then up past "other" to "Czech Republic", where the next visit starts.
+    this.menu.screen = 60;
     key(Canvas.RIGHT);
     key(Canvas.RIGHT);
     key(Canvas.UP);
     key(Canvas.UP);
-    key(Canvas.FIRE);
-    Phone.settle(this.game);
-    Phone.command(this.game, "OK");
-    Phone.waitFor(() -> this.game.runner.mode == 0 && this.menu.screen == 2);
+    submit(600, "ann & co", "a+b=c@example.com");
     assertEquals("ann_&_co", query.get("name"));
     assertEquals("a+b=c@example.com", query.get("email"));
     assertEquals("Czech Republic", query.get("country"));
