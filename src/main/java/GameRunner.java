@@ -8,9 +8,9 @@ final class GameRunner implements Runnable
   int mode;
   boolean stopped;
 
-  GameRunner(TaxiRace paramTaxiRace)
+  GameRunner(TaxiRace game)
   {
-    this.game = paramTaxiRace;
+    this.game = game;
   }
 
   public final void run()
@@ -33,7 +33,7 @@ final class GameRunner implements Runnable
         // About 60 ticks a second, as the race clock counts them.
         Thread.sleep(1000 / 60);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     }

@@ -71,9 +71,9 @@ public final class MenuCanvas extends Canvas
    */
   Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-  public MenuCanvas(TaxiRace paramGame)
+  public MenuCanvas(TaxiRace game)
   {
-    this.game = paramGame;
+    this.game = game;
     // Fixed 176x208 layout; topMargin and leftMargin are its centre, 104 = 208 / 2 and 88 = 176 /
     // 2.
     this.height = 208;
@@ -92,13 +92,13 @@ public final class MenuCanvas extends Canvas
       this.music.prefetch();
       this.music.realize();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      System.out.println(new StringBuffer().append("").append(localIOException).toString());
+      System.out.println(new StringBuffer().append("").append(e).toString());
     }
-    catch (MediaException localMediaException)
+    catch (MediaException e)
     {
-      localMediaException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -112,54 +112,54 @@ public final class MenuCanvas extends Canvas
       this.menuBackground = Image.createImage("/menu.png");
       this.pointerImage = Image.createImage("/pess.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  private void drawList(Graphics paramGraphics, String[] paramArrayOfString, int paramInt1, int paramInt2, int paramInt3)
+  private void drawList(Graphics g, String[] lines, int x, int y, int lineHeight)
   {
-    for (int i = 0; i < paramArrayOfString.length; i++)
+    for (int i = 0; i < lines.length; i++)
     {
-      TextRenderer.drawText(paramGraphics, paramArrayOfString[i], paramInt1, paramInt2 + i * paramInt3, 20, TextRenderer.normalFont);
+      TextRenderer.drawText(g, lines[i], x, y + i * lineHeight, 20, TextRenderer.normalFont);
     }
   }
 
-  private void drawMenu(Graphics paramGraphics, String[] paramArrayOfString, int paramInt1, int paramInt2)
+  private void drawMenu(Graphics g, String[] items, int selected, int y)
   {
-    for (int i = 0; i < paramArrayOfString.length; i++)
+    for (int i = 0; i < items.length; i++)
     {
-      if (i == paramInt1)
+      if (i == selected)
       {
-        TextRenderer.drawText(paramGraphics, paramArrayOfString[i], this.leftMargin, paramInt2 + i * 20, 20, TextRenderer.selectedFont);
-        paramGraphics.setColor(255, 245, 0);
+        TextRenderer.drawText(g, items[i], this.leftMargin, y + i * 20, 20, TextRenderer.selectedFont);
+        g.setColor(255, 245, 0);
         // Underline for the selected row, 14 px below the top of its text.
-        paramGraphics.fillRect(30, paramInt2 + i * 20 + 14, 116, 2);
+        g.fillRect(30, y + i * 20 + 14, 116, 2);
       }
       else
       {
-        TextRenderer.drawText(paramGraphics, paramArrayOfString[i], this.leftMargin, paramInt2 + i * 20, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, items[i], this.leftMargin, y + i * 20, 20, TextRenderer.normalFont);
       }
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     switch (this.screen)
     {
     case 0:
-      paramGraphics.setColor(255, 255, 255);
-      paramGraphics.fillRect(0, 0, this.width, this.height);
+      g.setColor(255, 255, 255);
+      g.fillRect(0, 0, this.width, this.height);
       // Advances 5 per paint, so the bar fills after 20 paints; the test below needs exactly 100,
       // which steps of 5 from 0 reach.
       this.introProgress += 5;
 
       // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-      paramGraphics.drawImage(this.logoImage, this.leftMargin, this.topMargin, 3);
-      paramGraphics.setColor(255, 0, 0);
-      paramGraphics.fillRect(35, 185, 100, 8);
-      paramGraphics.setColor(0, 0, 0);
-      paramGraphics.fillRect(35, 185, this.introProgress, 8);
+      g.drawImage(this.logoImage, this.leftMargin, this.topMargin, 3);
+      g.setColor(255, 0, 0);
+      g.fillRect(35, 185, 100, 8);
+      g.setColor(0, 0, 0);
+      g.fillRect(35, 185, this.introProgress, 8);
 
       if (this.introProgress == 100)
       {
@@ -168,17 +168,17 @@ public final class MenuCanvas extends Canvas
       }
       return;
     case 1:
-      paramGraphics.drawImage(this.introImage, 0, 0, 20);
+      g.drawImage(this.introImage, 0, 0, 20);
       return;
     case 2:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawMenu(paramGraphics, this.mainMenuItems, this.menuIndex, 65);
+      drawMenu(g, this.mainMenuItems, this.menuIndex, 65);
       return;
     case 3:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawMenu(paramGraphics, this.pauseMenuItems, this.menuIndex, 65);
+      drawMenu(g, this.pauseMenuItems, this.menuIndex, 65);
       return;
     case 10:
       // A paused game is resumed directly instead of showing the instructions.
@@ -191,7 +191,7 @@ public final class MenuCanvas extends Canvas
             this.music.stop();
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
         this.game.gameCanvas.resumePending = false;
@@ -203,41 +203,41 @@ public final class MenuCanvas extends Canvas
         return;
       }
 
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
       // Shows 8 of the 15 goal lines; aboutScroll is capped at 7 so i + aboutScroll stays at most
       // 14.
       for (int i = 0; i < 8; i++)
       {
-        TextRenderer.drawText(paramGraphics, this.goalText[(i + this.aboutScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, this.goalText[(i + this.aboutScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
       }
 
       if (this.aboutScroll > 0)
       {
         // Markers drawn when more text lies above or below.
-        TextRenderer.drawText(paramGraphics, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
       }
       if (this.aboutScroll < 7)
       {
-        TextRenderer.drawText(paramGraphics, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 11:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
       // Shows 8 of the 12 control lines; instructionScroll is capped at 4, reaching index 11.
       for (int i = 0; i < 8; i++)
       {
-        TextRenderer.drawText(paramGraphics, this.controlsText[(i + this.instructionScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, this.controlsText[(i + this.instructionScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
       }
 
       if (this.instructionScroll > 0)
       {
-        TextRenderer.drawText(paramGraphics, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
       }
       if (this.instructionScroll < 4)
       {
-        TextRenderer.drawText(paramGraphics, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 12:
@@ -249,7 +249,7 @@ public final class MenuCanvas extends Canvas
         {
           this.music.stop();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
         this.soundOff = 1;
@@ -263,7 +263,7 @@ public final class MenuCanvas extends Canvas
       {
         this.music.start();
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
 
@@ -275,35 +275,35 @@ public final class MenuCanvas extends Canvas
 
       return;
     case 13:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      String[] arrayOfString1 = { "Top5", "1", "2", "3", "4", "5" };
+      String[] ranks = { "Top5", "1", "2", "3", "4", "5" };
 
       // Values come from records.topScores, top five only.
-      String[] arrayOfString2 = { "Score", new StringBuffer().append("").append(this.game.records.topScores[0]).toString(), new StringBuffer().append("").append(this.game.records.topScores[1]).toString(), new StringBuffer().append("").append(this.game.records.topScores[2]).toString(), new StringBuffer().append("").append(this.game.records.topScores[3]).toString(), new StringBuffer().append("").append(this.game.records.topScores[4]).toString() };
+      String[] scores = { "Score", new StringBuffer().append("").append(this.game.records.topScores[0]).toString(), new StringBuffer().append("").append(this.game.records.topScores[1]).toString(), new StringBuffer().append("").append(this.game.records.topScores[2]).toString(), new StringBuffer().append("").append(this.game.records.topScores[3]).toString(), new StringBuffer().append("").append(this.game.records.topScores[4]).toString() };
 
-      for (int i = 0; i < arrayOfString1.length; i++)
+      for (int i = 0; i < ranks.length; i++)
       {
-        paramGraphics.setFont(Font.getFont(0, 0, 8));
-        paramGraphics.setColor(255, 255, 255);
-        paramGraphics.drawString(arrayOfString1[i], 50, 80 + i * 20, 17);
-        paramGraphics.drawString(arrayOfString2[i], 120, 80 + i * 20, 17);
-        paramGraphics.setColor(255, 0, 0);
-        paramGraphics.drawLine(15, 95 + i * 20, 155, 95 + i * 20);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(255, 255, 255);
+        g.drawString(ranks[i], 50, 80 + i * 20, 17);
+        g.drawString(scores[i], 120, 80 + i * 20, 17);
+        g.setColor(255, 0, 0);
+        g.drawLine(15, 95 + i * 20, 155, 95 + i * 20);
       }
       return;
     case 14:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(paramGraphics, this.globalInfoText, this.leftMargin - 2, 80, 14);
-      TextRenderer.drawText(paramGraphics, "Back", 150, 190, 20, TextRenderer.normalFont);
-      TextRenderer.drawText(paramGraphics, "Continue", 40, 190, 20, TextRenderer.normalFont);
+      drawList(g, this.globalInfoText, this.leftMargin - 2, 80, 14);
+      TextRenderer.drawText(g, "Back", 150, 190, 20, TextRenderer.normalFont);
+      TextRenderer.drawText(g, "Continue", 40, 190, 20, TextRenderer.normalFont);
 
       return;
     case 15:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(paramGraphics, this.funFactText, this.leftMargin, 70, 14);
+      drawList(g, this.funFactText, this.leftMargin, 70, 14);
       return;
     case 16:
       try
@@ -313,7 +313,7 @@ public final class MenuCanvas extends Canvas
           this.music.stop();
         }
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
       }
       this.game.destroyApp(false);
@@ -339,48 +339,48 @@ public final class MenuCanvas extends Canvas
       this.screen = 16;
       return;
     case 28:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      TextRenderer.drawText(paramGraphics, "GLOBAL SCORECARD", this.leftMargin, 70, 20, TextRenderer.normalFont);
+      TextRenderer.drawText(g, "GLOBAL SCORECARD", this.leftMargin, 70, 20, TextRenderer.normalFont);
 
       // Five names from scorecardScroll onward, fewer where the reply holds fewer; the scroll stops
       // where the last name shows.
       for (int i = 0; (i < 5) && (i + this.scorecardScroll < this.scorecardNames.length); i++)
       {
-        paramGraphics.setColor(255, 0, 0);
-        paramGraphics.drawLine(10, 105 + i * 20, 165, 105 + i * 20);
-        TextRenderer.drawText(paramGraphics, this.scorecardNames[(i + this.scorecardScroll)], this.leftMargin, 92 + i * 20, 20, TextRenderer.normalFont);
+        g.setColor(255, 0, 0);
+        g.drawLine(10, 105 + i * 20, 165, 105 + i * 20);
+        TextRenderer.drawText(g, this.scorecardNames[(i + this.scorecardScroll)], this.leftMargin, 92 + i * 20, 20, TextRenderer.normalFont);
       }
 
       if (this.scorecardScroll > 0)
       {
-        TextRenderer.drawText(paramGraphics, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
       }
       if (this.scorecardScroll < this.scorecardNames.length - 5)
       {
-        TextRenderer.drawText(paramGraphics, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 29:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(paramGraphics, this.submitInfoText, this.leftMargin, 80, 14);
-      TextRenderer.drawText(paramGraphics, "No", 150, 190, 20, TextRenderer.normalFont);
-      TextRenderer.drawText(paramGraphics, "Yes", 40, 190, 20, TextRenderer.normalFont);
+      drawList(g, this.submitInfoText, this.leftMargin, 80, 14);
+      TextRenderer.drawText(g, "No", 150, 190, 20, TextRenderer.normalFont);
+      TextRenderer.drawText(g, "Yes", 40, 190, 20, TextRenderer.normalFont);
 
       return;
     case 31:
-      paramGraphics.drawImage(this.menuBackground, 0, 0, 20);
+      g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawMenu(paramGraphics, this.modeItems, this.rivalMode, 65);
+      drawMenu(g, this.modeItems, this.rivalMode, 65);
       return;
     case 60:
-      paramGraphics.setColor(233, 233, 233);
-      paramGraphics.fillRect(0, 0, 240, 320);
+      g.setColor(233, 233, 233);
+      g.fillRect(0, 0, 240, 320);
 
-      TextRenderer.drawTextStyled(paramGraphics, "select your country", 88, 10, 20, 0, TextRenderer.secondaryFont);
-      TextRenderer.drawTextStyled(paramGraphics, "{", 10, 30, 20, 0, TextRenderer.secondaryFont);
-      TextRenderer.drawTextStyled(paramGraphics, "}", 167, 30, 20, 0, TextRenderer.secondaryFont);
+      TextRenderer.drawTextStyled(g, "select your country", 88, 10, 20, 0, TextRenderer.secondaryFont);
+      TextRenderer.drawTextStyled(g, "{", 10, 30, 20, 0, TextRenderer.secondaryFont);
+      TextRenderer.drawTextStyled(g, "}", 167, 30, 20, 0, TextRenderer.secondaryFont);
 
       // Shows 15 letters at a time; the strip scrolls once the selection passes the last slot.
       for (int i = 0; i < 15; i++)
@@ -389,22 +389,22 @@ public final class MenuCanvas extends Canvas
         {
           if (i == this.countryIndex)
           {
-            TextRenderer.drawTextStyled(paramGraphics, this.letters[i], 18 + i * 10, 30, 20, 0, TextRenderer.secondarySelectedFont);
+            TextRenderer.drawTextStyled(g, this.letters[i], 18 + i * 10, 30, 20, 0, TextRenderer.secondarySelectedFont);
           }
           else
           {
-            TextRenderer.drawTextStyled(paramGraphics, this.letters[i], 18 + i * 10, 30, 20, 0, TextRenderer.secondaryFont);
+            TextRenderer.drawTextStyled(g, this.letters[i], 18 + i * 10, 30, 20, 0, TextRenderer.secondaryFont);
           }
         }
         else if (i == 14)
         {
           // Once the selection passes 'o', it stays in the last slot and the strip shifts. For
           // countryIndex 20 ('u'), slots show letters 6 to 20.
-          TextRenderer.drawTextStyled(paramGraphics, this.letters[(i + (this.countryIndex - 14))], 18 + i * 10, 30, 20, 0, TextRenderer.secondarySelectedFont);
+          TextRenderer.drawTextStyled(g, this.letters[(i + (this.countryIndex - 14))], 18 + i * 10, 30, 20, 0, TextRenderer.secondarySelectedFont);
         }
         else
         {
-          TextRenderer.drawTextStyled(paramGraphics, this.letters[(i + (this.countryIndex - 14))], 18 + i * 10, 30, 20, 0, TextRenderer.secondaryFont);
+          TextRenderer.drawTextStyled(g, this.letters[(i + (this.countryIndex - 14))], 18 + i * 10, 30, 20, 0, TextRenderer.secondaryFont);
         }
       }
 
@@ -413,25 +413,25 @@ public final class MenuCanvas extends Canvas
       {
         if (i == this.countryItemIndex)
         {
-          TextRenderer.drawTextStyled(paramGraphics, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
         }
         else
         {
-          TextRenderer.drawTextStyled(paramGraphics, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
         }
 
       }
 
-      paramGraphics.drawImage(this.pointerImage, 88, 190, 17);
+      g.drawImage(this.pointerImage, 88, 190, 17);
     }
   }
 
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     try
     {
       // MIDP game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
-      int i = getGameAction(paramInt);
+      int i = getGameAction(keyCode);
       switch (i)
       {
       case 2:
@@ -522,7 +522,7 @@ public final class MenuCanvas extends Canvas
       default:
         // Key -6 matches the left-hand label drawn on screens 14 and 29 ("Continue", "Yes"), and
         // -7 the right-hand one ("Back", "No").
-        if ((paramInt == -6) && (this.screen == 14))
+        if ((keyCode == -6) && (this.screen == 14))
         {
           // The fetch waits on the network, so it runs on its own thread and keys go on working.
           new Thread()
@@ -533,17 +533,17 @@ public final class MenuCanvas extends Canvas
             }
           }.start();
         }
-        else if ((paramInt == -7) && (this.screen == 14))
+        else if ((keyCode == -7) && (this.screen == 14))
         {
           this.screen = 2;
         }
-        else if ((paramInt == -6) && (this.screen == 29))
+        else if ((keyCode == -6) && (this.screen == 29))
         {
           // Marks the entry as a submission, so the country step opens the submit form afterwards.
           this.game.playerForm.submitRequested = true;
           this.game.display.setCurrent(this.game.playerForm);
         }
-        else if ((paramInt == -7) && (this.screen == 29))
+        else if ((keyCode == -7) && (this.screen == 29))
         {
           // The score is stored locally only if it beats at least one of the five top scores.
           if ((this.game.records.topScores[0] < this.game.gameCanvas.score) || (this.game.records.topScores[1] < this.game.gameCanvas.score) || (this.game.records.topScores[2] < this.game.gameCanvas.score) || (this.game.records.topScores[3] < this.game.gameCanvas.score) || (this.game.records.topScores[4] < this.game.gameCanvas.score))
@@ -557,7 +557,7 @@ public final class MenuCanvas extends Canvas
             this.screen = 2;
           }
         }
-        else if (paramInt == -6)
+        else if (keyCode == -6)
         {
           // On other screens key -6 acts like FIRE.
           handleSelect();
@@ -565,7 +565,7 @@ public final class MenuCanvas extends Canvas
         break;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -573,20 +573,20 @@ public final class MenuCanvas extends Canvas
   // One fetch at a time; its reply is shown only while the info screen, 14, still waits for it.
   private synchronized void fetchGlobalScores()
   {
-    InputStream localInputStream = null;
-    HttpConnection localHttpConnection = null;
+    InputStream in = null;
+    HttpConnection connection = null;
     try
     {
       this.responseText = "";
 
-      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=").append(ScoreSubmitForm.encode(this.game.playerForm.name)).append("&email=").append(ScoreSubmitForm.encode(this.game.playerForm.email)).toString();
-      localHttpConnection = (HttpConnection)Connector.open(str);
-      localInputStream = localHttpConnection.openInputStream();
-      localHttpConnection.getLength();
-      localHttpConnection.getResponseCode();
+      String url = new StringBuffer().append("http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=").append(ScoreSubmitForm.encode(this.game.playerForm.name)).append("&email=").append(ScoreSubmitForm.encode(this.game.playerForm.email)).toString();
+      connection = (HttpConnection)Connector.open(url);
+      in = connection.openInputStream();
+      connection.getLength();
+      connection.getResponseCode();
 
       int i = 0;
-      while ((i = localInputStream.read()) != -1)
+      while ((i = in.read()) != -1)
       {
         // Each byte read becomes one char.
         this.responseText = new StringBuffer().append(this.responseText).append((char)i).toString();
@@ -596,23 +596,23 @@ public final class MenuCanvas extends Canvas
         parseScores();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure in connecting or reading returns to the main menu.
       if (this.screen == 14)
       {
         this.screen = 2;
       }
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localInputStream != null) localInputStream.close();
-        if (localHttpConnection != null) localHttpConnection.close();
+        if (in != null) in.close();
+        if (connection != null) connection.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -655,11 +655,11 @@ public final class MenuCanvas extends Canvas
         this.screen = 2;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A reply without a valid count returns to the main menu.
       this.screen = 2;
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -703,7 +703,7 @@ public final class MenuCanvas extends Canvas
           this.music.stop();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       // A fresh race: score zeroed and resumePending cleared, so the next visit to screen 10 shows
@@ -754,7 +754,7 @@ public final class MenuCanvas extends Canvas
         this.music.start();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 

@@ -23,18 +23,18 @@ final class PlayerForm extends Form
   private TextField emailField;
   private Command okCommand;
 
-  PlayerForm(TaxiRace paramTaxiRace)
+  PlayerForm(TaxiRace game)
   {
     super("Player Details");
-    this.game = paramTaxiRace;
+    this.game = game;
 
     // The fields start from the saved "name::email::country::" where there is one.
-    String str = this.game.records.playerInfo;
-    int i = str.indexOf("::");
+    String info = this.game.records.playerInfo;
+    int i = info.indexOf("::");
     if (i != -1)
     {
-      this.name = str.substring(0, i);
-      this.email = str.substring(i + 2, str.indexOf("::", i + 2));
+      this.name = info.substring(0, i);
+      this.email = info.substring(i + 2, info.indexOf("::", i + 2));
     }
     this.nameField = new TextField("Name", this.name, 30, TextField.ANY);
     this.emailField = new TextField("Email", this.email, 50, TextField.EMAILADDR);
@@ -51,19 +51,19 @@ final class PlayerForm extends Form
   final void storeScore()
   {
     this.score = this.game.gameCanvas.score;
-    int[] arrayOfInt = this.game.records.topScores;
-    for (int i = 0; i < arrayOfInt.length; i++)
+    int[] topScores = this.game.records.topScores;
+    for (int i = 0; i < topScores.length; i++)
     {
-      if (this.score > arrayOfInt[i])
+      if (this.score > topScores[i])
       {
-        System.arraycopy(arrayOfInt, i, arrayOfInt, i + 1, arrayOfInt.length - 1 - i);
-        arrayOfInt[i] = this.score;
+        System.arraycopy(topScores, i, topScores, i + 1, topScores.length - 1 - i);
+        topScores[i] = this.score;
         return;
       }
     }
   }
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
     this.name = this.nameField.getString();
     this.email = this.emailField.getString();

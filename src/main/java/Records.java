@@ -19,21 +19,21 @@ final class Records
     // A missing or unreadable store leaves the defaults.
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore("TaxiRace", true);
-      if (localRecordStore.getNumRecords() > 0)
+      RecordStore store = RecordStore.openRecordStore("TaxiRace", true);
+      if (store.getNumRecords() > 0)
       {
-        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         for (int i = 0; i < this.topScores.length; i++)
         {
-          this.topScores[i] = localDataInputStream.readInt();
+          this.topScores[i] = in.readInt();
         }
-        this.playerInfo = localDataInputStream.readUTF();
+        this.playerInfo = in.readUTF();
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -41,29 +41,29 @@ final class Records
   {
     try
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
       for (int i = 0; i < this.topScores.length; i++)
       {
-        localDataOutputStream.writeInt(this.topScores[i]);
+        out.writeInt(this.topScores[i]);
       }
-      localDataOutputStream.writeUTF(this.playerInfo);
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      out.writeUTF(this.playerInfo);
+      byte[] record = bytes.toByteArray();
 
-      RecordStore localRecordStore = RecordStore.openRecordStore("TaxiRace", true);
-      if (localRecordStore.getNumRecords() > 0)
+      RecordStore store = RecordStore.openRecordStore("TaxiRace", true);
+      if (store.getNumRecords() > 0)
       {
-        localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(1, record, 0, record.length);
       }
       else
       {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        store.addRecord(record, 0, record.length);
       }
-      localRecordStore.closeRecordStore();
+      store.closeRecordStore();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

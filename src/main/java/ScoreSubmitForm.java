@@ -27,10 +27,10 @@ public final class ScoreSubmitForm extends Form
   public int ticks;
   private int submitCount;
 
-  ScoreSubmitForm(TaxiRace paramTaxiRace)
+  ScoreSubmitForm(TaxiRace game)
   {
     super("Submit Points");
-    this.game = paramTaxiRace;
+    this.game = game;
     this.okCommand = new Command("OK", 1, 1);
     this.retryCommand = new Command("Try Again", 1, 1);
     this.cancelCommand = new Command("Cancel", 3, 1);
@@ -56,15 +56,15 @@ public final class ScoreSubmitForm extends Form
 
   private void submitScore()
   {
-    HttpConnection localHttpConnection = null;
+    HttpConnection connection = null;
     try
     {
       // Spaces in the name become underscores; name, email and country are percent-encoded.
-      String str = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(encode(this.name.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(encode(this.game.playerForm.email)).append("&country=").append(encode(this.game.playerForm.country)).toString();
+      String url = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(encode(this.name.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(encode(this.game.playerForm.email)).append("&country=").append(encode(this.game.playerForm.country)).toString();
 
-      localHttpConnection = (HttpConnection)Connector.open(str);
+      connection = (HttpConnection)Connector.open(url);
       // Reading the response code makes the request go out; a status other than OK is a failure.
-      if (localHttpConnection.getResponseCode() != HttpConnection.HTTP_OK)
+      if (connection.getResponseCode() != HttpConnection.HTTP_OK)
       {
         throw new IOException("Score not accepted");
       }
@@ -79,9 +79,9 @@ public final class ScoreSubmitForm extends Form
       this.game.runner.mode = 0;
       this.game.display.setCurrent(this.game.menu);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       removeCommand(this.okCommand);
       addCommand(this.retryCommand);
       while ((size() >= 1) && (size() - 1 >= 0))
@@ -97,9 +97,9 @@ public final class ScoreSubmitForm extends Form
     {
       try
       {
-        if (localHttpConnection != null) localHttpConnection.close();
+        if (connection != null) connection.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -108,34 +108,34 @@ public final class ScoreSubmitForm extends Form
   /**
    * A query value as its UTF-8 bytes, percent-encoded but for letters, digits and "-_.~".
    */
-  static String encode(String paramString)
+  static String encode(String value)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     try
     {
-      byte[] arrayOfByte = paramString.getBytes("UTF-8");
-      for (int i = 0; i < arrayOfByte.length; i++)
+      byte[] bytes = value.getBytes("UTF-8");
+      for (int i = 0; i < bytes.length; i++)
       {
-        int j = arrayOfByte[i] & 0xFF;
+        int j = bytes[i] & 0xFF;
         if (((j >= 'a') && (j <= 'z')) || ((j >= 'A') && (j <= 'Z')) || ((j >= '0') && (j <= '9')) || ("-_.~".indexOf(j) != -1))
         {
-          localStringBuffer.append((char)j);
+          buffer.append((char)j);
         }
         else
         {
-          localStringBuffer.append('%').append(Integer.toHexString(256 + j).substring(1).toUpperCase());
+          buffer.append('%').append(Integer.toHexString(256 + j).substring(1).toUpperCase());
         }
       }
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
-    if (paramCommand == this.cancelCommand)
+    if (command == this.cancelCommand)
     {
       while (size() > 0)
       {
@@ -149,7 +149,7 @@ public final class ScoreSubmitForm extends Form
       this.game.runner.mode = 0;
       this.game.display.setCurrent(this.game.menu);
     }
-    else if (paramCommand == this.okCommand)
+    else if (command == this.okCommand)
     {
       this.submitCount += 1;
 
@@ -160,7 +160,7 @@ public final class ScoreSubmitForm extends Form
         append("Submiting your score please wait...");
       }
     }
-    else if (paramCommand == this.retryCommand)
+    else if (command == this.retryCommand)
     {
       this.submitCount += 1;
 
@@ -178,13 +178,13 @@ public final class ScoreSubmitForm extends Form
     }
   }
 
-  final void showResults(int paramInt, String paramString)
+  final void showResults(int score, String name)
   {
-    this.score = paramInt;
+    this.score = score;
     this.ticks = 0;
     this.submitCount = 0;
-    this.name = new String(paramString);
-    append(new StringBuffer().append("Name: ").append(paramString).append("\nEmail: ").append(this.game.playerForm.email).append("\nContry: ").append(this.game.playerForm.country).append("\nScore: ").append(this.score).append("\n").toString());
+    this.name = new String(name);
+    append(new StringBuffer().append("Name: ").append(name).append("\nEmail: ").append(this.game.playerForm.email).append("\nContry: ").append(this.game.playerForm.country).append("\nScore: ").append(this.score).append("\n").toString());
 
     addCommand(this.okCommand);
   }

@@ -38,7 +38,7 @@ public final class TaxiRace extends MIDlet
   {
   }
 
-  protected final void destroyApp(boolean paramBoolean)
+  protected final void destroyApp(boolean unconditional)
   {
     this.runner.stopped = true;
   }

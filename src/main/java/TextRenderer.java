@@ -21,11 +21,11 @@ final class TextRenderer
   final int color;
   final boolean centred;
 
-  private TextRenderer(Font paramFont, int paramColor, boolean paramCentred)
+  private TextRenderer(Font font, int color, boolean centred)
   {
-    this.font = paramFont;
-    this.color = paramColor;
-    this.centred = paramCentred;
+    this.font = font;
+    this.color = color;
+    this.centred = centred;
   }
 
   static void drawText(Graphics g, String text, int x, int y, int anchor, TextRenderer style)
