@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas
     }
     catch (IOException e)
     {
-      System.out.println(new StringBuffer().append("").append(e).toString());
+      System.out.println(e);
     }
     catch (MediaException e)
     {
@@ -280,7 +280,7 @@ public final class MenuCanvas extends Canvas
       String[] ranks = { "Top5", "1", "2", "3", "4", "5" };
 
       // Values come from records.topScores, top five only.
-      String[] scores = { "Score", new StringBuffer().append("").append(this.game.records.topScores[0]).toString(), new StringBuffer().append("").append(this.game.records.topScores[1]).toString(), new StringBuffer().append("").append(this.game.records.topScores[2]).toString(), new StringBuffer().append("").append(this.game.records.topScores[3]).toString(), new StringBuffer().append("").append(this.game.records.topScores[4]).toString() };
+      String[] scores = { "Score", "" + this.game.records.topScores[0], "" + this.game.records.topScores[1], "" + this.game.records.topScores[2], "" + this.game.records.topScores[3], "" + this.game.records.topScores[4] };
 
       for (int i = 0; i < ranks.length; i++)
       {
@@ -431,8 +431,7 @@ public final class MenuCanvas extends Canvas
     try
     {
       // MIDP game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
-      int i = getGameAction(keyCode);
-      switch (i)
+      switch (getGameAction(keyCode))
       {
       case 2:
       case 52:
@@ -473,18 +472,15 @@ public final class MenuCanvas extends Canvas
         else if (this.screen == 10)
         {
           // Text screens stop at their ends instead of wrapping.
-          if (this.aboutScroll > 0) this.aboutScroll -= 1;  else
-            break;
+          if (this.aboutScroll > 0) this.aboutScroll -= 1;
         }
         else if (this.screen == 11)
         {
-          if (this.instructionScroll > 0) this.instructionScroll -= 1;  else
-            break;
+          if (this.instructionScroll > 0) this.instructionScroll -= 1;
         }
         else if (this.screen == 28)
         {
-          if (this.scorecardScroll > 0) this.scorecardScroll -= 1;  else
-            break;
+          if (this.scorecardScroll > 0) this.scorecardScroll -= 1;
         }
         else if (this.screen == 60) this.countryItemIndex = (this.countryItemIndex <= 0 ? this.countryItemIndex + (this.countries[this.countryIndex].length - 1) : this.countryItemIndex - 1);
         break;
@@ -504,18 +500,15 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 10)
         {
-          if (this.aboutScroll < 7) this.aboutScroll += 1;  else
-            break;
+          if (this.aboutScroll < 7) this.aboutScroll += 1;
         }
         else if (this.screen == 11)
         {
-          if (this.instructionScroll < 4) this.instructionScroll += 1;  else
-            break;
+          if (this.instructionScroll < 4) this.instructionScroll += 1;
         }
         else if (this.screen == 28)
         {
-          if (this.scorecardScroll < this.scorecardNames.length - 5) this.scorecardScroll += 1;  else
-            break;
+          if (this.scorecardScroll < this.scorecardNames.length - 5) this.scorecardScroll += 1;
         }
         else if (this.screen == 60) this.countryItemIndex = (this.countryItemIndex >= this.countries[this.countryIndex].length - 1 ? 0 : this.countryItemIndex + 1);
         break;
@@ -579,7 +572,7 @@ public final class MenuCanvas extends Canvas
     {
       this.responseText = "";
 
-      String url = new StringBuffer().append("http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=").append(ScoreSubmitForm.encode(this.game.playerForm.name)).append("&email=").append(ScoreSubmitForm.encode(this.game.playerForm.email)).toString();
+      String url = "http://www.nimbusgames.example/backend/globalhighscore1.asp?game=TaxiRace&name=" + ScoreSubmitForm.encode(this.game.playerForm.name) + "&email=" + ScoreSubmitForm.encode(this.game.playerForm.email);
       connection = (HttpConnection)Connector.open(url);
       in = connection.openInputStream();
       connection.getLength();
@@ -589,7 +582,7 @@ public final class MenuCanvas extends Canvas
       while ((i = in.read()) != -1)
       {
         // Each byte read becomes one char.
-        this.responseText = new StringBuffer().append(this.responseText).append((char)i).toString();
+        this.responseText += (char)i;
       }
       if (this.screen == 14)
       {
@@ -674,8 +667,8 @@ public final class MenuCanvas extends Canvas
       // Rows map to 10 Start, 11 Instructions, 12 Sound, 13 Top Score, 14 Global Scorecard, 15
       // About, 16 Exit. Start also resets menuIndex for the instructions screen.
       this.screen = (this.menuIndex + 10);
-      if (this.screen != 10) break;
-      this.menuIndex = 0; break;
+      if (this.screen == 10) this.menuIndex = 0;
+      break;
     case 3:
       // Rows map to 20 Continue, 21 New Game, 22 Main menu, 23 Exit.
       this.screen = (this.menuIndex + 20);
@@ -723,7 +716,7 @@ public final class MenuCanvas extends Canvas
       this.game.playerForm.storeScore();
 
       // Saved as "name::email::country::", each field followed by "::".
-      this.game.records.playerInfo = new StringBuffer().append(this.game.playerForm.name).append("::").append(this.game.playerForm.email).append("::").append(this.game.playerForm.country).append("::").toString();
+      this.game.records.playerInfo = this.game.playerForm.name + "::" + this.game.playerForm.email + "::" + this.game.playerForm.country + "::";
 
       this.game.records.save();
 

@@ -1473,11 +1473,11 @@ public final class RaceCanvas extends FullCanvas {
 				break;
 
 			case 2:
-				g.drawImage(blueCar2, x -= 4, y, 20);
+				g.drawImage(blueCar2, x - 4, y, 20);
 				break;
 
 			case 3:
-				g.drawImage(blueCar3, x, y -= 6, 20);
+				g.drawImage(blueCar3, x, y - 6, 20);
 				break;
 			}
 	}
@@ -1494,7 +1494,7 @@ public final class RaceCanvas extends FullCanvas {
 				break;
 
 			case 1:
-				g.drawImage(yellowCar1, x, y -= 1, 20);
+				g.drawImage(yellowCar1, x, y - 1, 20);
 				break;
 
 			case 2:
@@ -1502,7 +1502,7 @@ public final class RaceCanvas extends FullCanvas {
 				break;
 
 			case 3:
-				g.drawImage(yellowCar3, x, y -= 2, 20);
+				g.drawImage(yellowCar3, x, y - 2, 20);
 				break;
 			}
 	}

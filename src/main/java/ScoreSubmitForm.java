@@ -60,7 +60,7 @@ public final class ScoreSubmitForm extends Form
     try
     {
       // Spaces in the name become underscores; name, email and country are percent-encoded.
-      String url = new StringBuffer().append("http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=").append(encode(this.name.replace(' ', '_'))).append("&score=").append(this.score).append("&series=N60").append("&email=").append(encode(this.game.playerForm.email)).append("&country=").append(encode(this.game.playerForm.country)).toString();
+      String url = "http://www.nimbusgames.example/backend/scoresubmission.asp?game=TaxiRace&name=" + encode(this.name.replace(' ', '_')) + "&score=" + this.score + "&series=N60&email=" + encode(this.game.playerForm.email) + "&country=" + encode(this.game.playerForm.country);
 
       connection = (HttpConnection)Connector.open(url);
       // Reading the response code makes the request go out; a status other than OK is a failure.
@@ -84,7 +84,7 @@ public final class ScoreSubmitForm extends Form
       e.printStackTrace();
       removeCommand(this.okCommand);
       addCommand(this.retryCommand);
-      while ((size() >= 1) && (size() - 1 >= 0))
+      while (size() > 0)
       {
         delete(size() - 1);
       }
@@ -183,8 +183,8 @@ public final class ScoreSubmitForm extends Form
     this.score = score;
     this.ticks = 0;
     this.submitCount = 0;
-    this.name = new String(name);
-    append(new StringBuffer().append("Name: ").append(name).append("\nEmail: ").append(this.game.playerForm.email).append("\nContry: ").append(this.game.playerForm.country).append("\nScore: ").append(this.score).append("\n").toString());
+    this.name = name;
+    append("Name: " + name + "\nEmail: " + this.game.playerForm.email + "\nContry: " + this.game.playerForm.country + "\nScore: " + this.score + "\n");
 
     addCommand(this.okCommand);
   }
