@@ -284,7 +284,7 @@ public final class MenuCanvas extends Canvas
 
       for (int i = 0; i < ranks.length; i++)
       {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(255, 255, 255);
         g.drawString(ranks[i], 50, 80 + i * 20, 17);
         g.drawString(scores[i], 120, 80 + i * 20, 17);
@@ -378,7 +378,7 @@ public final class MenuCanvas extends Canvas
       g.setColor(233, 233, 233);
       g.fillRect(0, 0, 240, 320);
 
-      TextRenderer.drawTextStyled(g, "select your country", 88, 10, 20, 0, TextRenderer.secondaryFont);
+      TextRenderer.drawTextStyled(g, "select your country", this.leftMargin, 10, 20, 0, TextRenderer.secondaryFont);
       TextRenderer.drawTextStyled(g, "{", 10, 30, 20, 0, TextRenderer.secondaryFont);
       TextRenderer.drawTextStyled(g, "}", 167, 30, 20, 0, TextRenderer.secondaryFont);
 
@@ -413,16 +413,16 @@ public final class MenuCanvas extends Canvas
       {
         if (i == this.countryItemIndex)
         {
-          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.leftMargin, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
         }
         else
         {
-          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], 88, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.leftMargin, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
         }
 
       }
 
-      g.drawImage(this.pointerImage, 88, 190, 17);
+      g.drawImage(this.pointerImage, this.leftMargin, 190, 17);
     }
   }
 
@@ -430,11 +430,10 @@ public final class MenuCanvas extends Canvas
   {
     try
     {
-      // MIDP game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
       switch (getGameAction(keyCode))
       {
-      case 2:
-      case 52:
+      case LEFT:
+      case KEY_NUM4:
         if (this.screen == 60)
         {
           // Left from 'a' wraps to 'z'. The item index resets because rows differ in length.
@@ -442,20 +441,20 @@ public final class MenuCanvas extends Canvas
           this.countryItemIndex = 0;
         }
         break;
-      case 5:
-      case 54:
+      case RIGHT:
+      case KEY_NUM6:
         if (this.screen == 60)
         {
           this.countryIndex = (this.countryIndex >= 25 ? 0 : this.countryIndex + 1);
           this.countryItemIndex = 0;
         }
         break;
-      case 8:
-      case 53:
+      case FIRE:
+      case KEY_NUM5:
         handleSelect();
         break;
-      case 1:
-      case 50:
+      case UP:
+      case KEY_NUM2:
         if (this.screen == 2)
         {
           // Up from the first row wraps to the last: 0 + (7 - 1) = 6.
@@ -484,8 +483,8 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 60) this.countryItemIndex = (this.countryItemIndex <= 0 ? this.countryItemIndex + (this.countries[this.countryIndex].length - 1) : this.countryItemIndex - 1);
         break;
-      case 6:
-      case 56:
+      case DOWN:
+      case KEY_NUM8:
         if (this.screen == 2)
         {
           this.menuIndex = (this.menuIndex >= this.mainMenuItems.length - 1 ? 0 : this.menuIndex + 1);
