@@ -44,8 +44,8 @@ public final class MenuCanvas extends Canvas
 
   int height;
   int width;
-  int topMargin;
-  int leftMargin;
+  int centerY;
+  int centerX;
   int introProgress;
   Image logoImage;
   Image introImage;
@@ -56,7 +56,7 @@ public final class MenuCanvas extends Canvas
   String[] scorecardNames;
   private String responseText;
   int scoreCount;
-  int aboutScroll;
+  int goalScroll;
   int instructionScroll;
   int scorecardScroll;
   int soundOff;
@@ -74,12 +74,11 @@ public final class MenuCanvas extends Canvas
   public MenuCanvas(TaxiRace game)
   {
     this.game = game;
-    // Fixed 176x208 layout; topMargin and leftMargin are its centre, 104 = 208 / 2 and 88 = 176 /
-    // 2.
+    // Fixed 176x208 layout; centerX and centerY are its centre, 88 = 176 / 2 and 104 = 208 / 2.
     this.height = 208;
     this.width = 176;
-    this.topMargin = 104;
-    this.leftMargin = 88;
+    this.centerY = 104;
+    this.centerX = 88;
     loadImages();
 
     // 26 rows, one per letter a to z. Every row ends in "other", so no row is empty and
@@ -131,14 +130,14 @@ public final class MenuCanvas extends Canvas
     {
       if (i == selected)
       {
-        TextRenderer.drawText(g, items[i], this.leftMargin, y + i * 20, 20, TextRenderer.selectedFont);
+        TextRenderer.drawText(g, items[i], this.centerX, y + i * 20, 20, TextRenderer.selectedFont);
         g.setColor(255, 245, 0);
         // Underline for the selected row, 14 px below the top of its text.
         g.fillRect(30, y + i * 20 + 14, 116, 2);
       }
       else
       {
-        TextRenderer.drawText(g, items[i], this.leftMargin, y + i * 20, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, items[i], this.centerX, y + i * 20, 20, TextRenderer.normalFont);
       }
     }
   }
@@ -155,7 +154,7 @@ public final class MenuCanvas extends Canvas
       this.introProgress += 5;
 
       // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-      g.drawImage(this.logoImage, this.leftMargin, this.topMargin, 3);
+      g.drawImage(this.logoImage, this.centerX, this.centerY, 3);
       g.setColor(255, 0, 0);
       g.fillRect(35, 185, 100, 8);
       g.setColor(0, 0, 0);
@@ -205,21 +204,21 @@ public final class MenuCanvas extends Canvas
 
       g.drawImage(this.menuBackground, 0, 0, 20);
 
-      // Shows 8 of the 15 goal lines; aboutScroll is capped at 7 so i + aboutScroll stays at most
+      // Shows 8 of the 15 goal lines; goalScroll is capped at 7 so i + goalScroll stays at most
       // 14.
       for (int i = 0; i < 8; i++)
       {
-        TextRenderer.drawText(g, this.goalText[(i + this.aboutScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, this.goalText[(i + this.goalScroll)], this.centerX, 75 + i * 14, 20, TextRenderer.normalFont);
       }
 
-      if (this.aboutScroll > 0)
+      if (this.goalScroll > 0)
       {
         // Markers drawn when more text lies above or below.
-        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.centerX, 200, 20, TextRenderer.normalFont);
       }
-      if (this.aboutScroll < 7)
+      if (this.goalScroll < 7)
       {
-        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.centerX, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 11:
@@ -228,16 +227,16 @@ public final class MenuCanvas extends Canvas
       // Shows 8 of the 12 control lines; instructionScroll is capped at 4, reaching index 11.
       for (int i = 0; i < 8; i++)
       {
-        TextRenderer.drawText(g, this.controlsText[(i + this.instructionScroll)], this.leftMargin, 75 + i * 14, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, this.controlsText[(i + this.instructionScroll)], this.centerX, 75 + i * 14, 20, TextRenderer.normalFont);
       }
 
       if (this.instructionScroll > 0)
       {
-        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.centerX, 200, 20, TextRenderer.normalFont);
       }
       if (this.instructionScroll < 4)
       {
-        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.centerX, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 12:
@@ -295,7 +294,7 @@ public final class MenuCanvas extends Canvas
     case 14:
       g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(g, this.globalInfoText, this.leftMargin - 2, 80, 14);
+      drawList(g, this.globalInfoText, this.centerX - 2, 80, 14);
       TextRenderer.drawText(g, "Back", 150, 190, 20, TextRenderer.normalFont);
       TextRenderer.drawText(g, "Continue", 40, 190, 20, TextRenderer.normalFont);
 
@@ -303,7 +302,7 @@ public final class MenuCanvas extends Canvas
     case 15:
       g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(g, this.funFactText, this.leftMargin, 70, 14);
+      drawList(g, this.funFactText, this.centerX, 70, 14);
       return;
     case 16:
       try
@@ -341,7 +340,7 @@ public final class MenuCanvas extends Canvas
     case 28:
       g.drawImage(this.menuBackground, 0, 0, 20);
 
-      TextRenderer.drawText(g, "GLOBAL SCORECARD", this.leftMargin, 70, 20, TextRenderer.normalFont);
+      TextRenderer.drawText(g, "GLOBAL SCORECARD", this.centerX, 70, 20, TextRenderer.normalFont);
 
       // Five names from scorecardScroll onward, fewer where the reply holds fewer; the scroll stops
       // where the last name shows.
@@ -349,22 +348,22 @@ public final class MenuCanvas extends Canvas
       {
         g.setColor(255, 0, 0);
         g.drawLine(10, 105 + i * 20, 165, 105 + i * 20);
-        TextRenderer.drawText(g, this.scorecardNames[(i + this.scorecardScroll)], this.leftMargin, 92 + i * 20, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, this.scorecardNames[(i + this.scorecardScroll)], this.centerX, 92 + i * 20, 20, TextRenderer.normalFont);
       }
 
       if (this.scorecardScroll > 0)
       {
-        TextRenderer.drawText(g, "{", this.leftMargin, 200, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "{", this.centerX, 200, 20, TextRenderer.normalFont);
       }
       if (this.scorecardScroll < this.scorecardNames.length - 5)
       {
-        TextRenderer.drawText(g, "}", this.leftMargin, 194, 20, TextRenderer.normalFont);
+        TextRenderer.drawText(g, "}", this.centerX, 194, 20, TextRenderer.normalFont);
       }
       return;
     case 29:
       g.drawImage(this.menuBackground, 0, 0, 20);
 
-      drawList(g, this.submitInfoText, this.leftMargin, 80, 14);
+      drawList(g, this.submitInfoText, this.centerX, 80, 14);
       TextRenderer.drawText(g, "No", 150, 190, 20, TextRenderer.normalFont);
       TextRenderer.drawText(g, "Yes", 40, 190, 20, TextRenderer.normalFont);
 
@@ -378,7 +377,7 @@ public final class MenuCanvas extends Canvas
       g.setColor(233, 233, 233);
       g.fillRect(0, 0, 240, 320);
 
-      TextRenderer.drawTextStyled(g, "select your country", this.leftMargin, 10, 20, 0, TextRenderer.secondaryFont);
+      TextRenderer.drawTextStyled(g, "select your country", this.centerX, 10, 20, 0, TextRenderer.secondaryFont);
       TextRenderer.drawTextStyled(g, "{", 10, 30, 20, 0, TextRenderer.secondaryFont);
       TextRenderer.drawTextStyled(g, "}", 167, 30, 20, 0, TextRenderer.secondaryFont);
 
@@ -413,16 +412,16 @@ public final class MenuCanvas extends Canvas
       {
         if (i == this.countryItemIndex)
         {
-          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.leftMargin, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.centerX, 50 + i * 10, 20, 0, TextRenderer.secondarySelectedFont);
         }
         else
         {
-          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.leftMargin, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
+          TextRenderer.drawTextStyled(g, this.countries[this.countryIndex][i], this.centerX, 50 + i * 10, 20, 0, TextRenderer.secondaryFont);
         }
 
       }
 
-      g.drawImage(this.pointerImage, this.leftMargin, 190, 17);
+      g.drawImage(this.pointerImage, this.centerX, 190, 17);
     }
   }
 
@@ -471,7 +470,7 @@ public final class MenuCanvas extends Canvas
         else if (this.screen == 10)
         {
           // Text screens stop at their ends instead of wrapping.
-          if (this.aboutScroll > 0) this.aboutScroll -= 1;
+          if (this.goalScroll > 0) this.goalScroll -= 1;
         }
         else if (this.screen == 11)
         {
@@ -499,7 +498,7 @@ public final class MenuCanvas extends Canvas
         }
         else if (this.screen == 10)
         {
-          if (this.aboutScroll < 7) this.aboutScroll += 1;
+          if (this.goalScroll < 7) this.goalScroll += 1;
         }
         else if (this.screen == 11)
         {

@@ -112,12 +112,12 @@ public class RaceTest
     menuKey(Canvas.FIRE);
     assertEquals(10, this.menu.screen);
     menuKey(Canvas.UP);
-    assertEquals(0, this.menu.aboutScroll);
+    assertEquals(0, this.menu.goalScroll);
     for (int i = 0; i < 9; i++)
     {
       menuKey(Canvas.DOWN);
     }
-    assertEquals(7, this.menu.aboutScroll);
+    assertEquals(7, this.menu.goalScroll);
     menuKey(Canvas.FIRE);
     assertEquals(31, this.menu.screen);
     menuKey(Canvas.FIRE);
