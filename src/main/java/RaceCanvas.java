@@ -24,7 +24,7 @@ public final class RaceCanvas extends FullCanvas {
 	boolean resumePending;
 	boolean paused;
 	/**
-	 * Set when the rival taxi reaches finishPos with all its drops done; paint then ends the race.
+	 * Set when the rival taxi reaches finishPos with all its pickups done; paint then ends the race.
 	 */
 	boolean finished;
 	/**
@@ -36,21 +36,21 @@ public final class RaceCanvas extends FullCanvas {
 	 * False during the intro pan, true once the race runs. It switches tick from panning to
 	 * driving, and makes paint draw the player in its tile layer along with the HUD.
 	 */
-	boolean finishing;
+	boolean racing;
     /**
      * While true the car moves one step per tick in laneIndex. FIRE and a blocking bus clear it.
      */
     boolean moveQueued;
     /**
-     * True while the player's pickup animation runs for overtakeIndex; the car does not move until
+     * True while the player's pickup animation runs for pickupIndex; the car does not move until
      * it ends.
      */
-    boolean overtaking;
+    boolean pickingUp;
 	/**
-	 * True while the rival's drop animation runs for nearestIndex; the rival taxi is frozen until
+	 * True while the rival's pickup animation runs for targetIndex; the rival taxi is frozen until
 	 * it ends.
 	 */
-	boolean swapPending;
+	boolean rivalPickingUp;
 	/**
 	 * Directions closed to the rival taxi at its current corner, rebuilt on each arrival. Each
 	 * flag is indexed by the objState of the bus that closes it.
@@ -61,7 +61,7 @@ public final class RaceCanvas extends FullCanvas {
 	 * True once steerTaxi has run for the corner the taxi stands on. It is cleared as soon as the
 	 * taxi moves off, so steering runs once per corner.
 	 */
-	boolean tileChanged;
+	boolean steered;
 	/**
 	 * While true tick does nothing, and paint leaves for the menu.
 	 */
@@ -93,7 +93,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Intro counter starting at 1. The car blinks until 28, and the pan starts after 30.
 	 */
-	int countdown;
+	int introTicks;
 	/**
 	 * The tile the intro pan has reached; it only grows towards finishPos.
 	 */
@@ -116,7 +116,7 @@ public final class RaceCanvas extends FullCanvas {
 	 */
 	int playerPos;
 	/**
-	 * The tile the rival taxi drives to: a waiting passenger, or finishPos once all its drops are
+	 * The tile the rival taxi drives to: a waiting passenger, or finishPos once all its pickups are
 	 * done.
 	 */
 	int nextStop;
@@ -140,7 +140,7 @@ public final class RaceCanvas extends FullCanvas {
 	 * negative runs along columns. Offset +84 on tile P is the same point as 0 on P + 100, and -84
 	 * on P is the same point as 0 on P + 1. Only 0 and +-84 let a new direction start at once.
 	 */
-	int moveOffsetX;
+	int moveOffset;
 	/**
 	 * Half the distance covered: 2 per tick, 42 for a whole tile.
 	 */
@@ -155,7 +155,7 @@ public final class RaceCanvas extends FullCanvas {
 	int taxiState;
 	/**
 	 * Rival tile. taxiOffX and taxiOffY give its pixel offset from the tile corner, in steps of 4
-	 * and 2. These offsets run the other way from moveOffsetX: positive along columns, negative
+	 * and 2. These offsets run the other way from moveOffset: positive along columns, negative
 	 * along rows.
 	 */
 	int taxiPos;
@@ -169,7 +169,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Passengers collected by the rival, compared against game.menu.passengers.
 	 */
-	int dropCount;
+	int rivalPickupCount;
 
 	/* Buses: 1 while a bus is held back */
 
@@ -198,13 +198,13 @@ public final class RaceCanvas extends FullCanvas {
 
 	/* Passengers */
 
-	int overtakeIndex;
+	int pickupIndex;
 	/**
-	 * nearestIndex and nearestSide are the passenger the rival is heading for and its side.
-	 * overtakeIndex is the one the player is collecting.
+	 * targetIndex and targetSide are the passenger the rival is heading for and its side.
+	 * pickupIndex is the one the player is collecting.
 	 */
-	int nearestIndex;
-	int nearestSide;
+	int targetIndex;
+	int targetSide;
 
 	int[] passengerPos;
 	/**
@@ -418,8 +418,8 @@ public final class RaceCanvas extends FullCanvas {
 
 		 scrollY = -36;
 
-		 // Starts the intro; tick counts it up while finishing is false.
-		 countdown = 1;
+		 // Starts the intro; tick counts it up while racing is false.
+		 introTicks = 1;
 
 		 carX = 64;
 
@@ -434,7 +434,7 @@ public final class RaceCanvas extends FullCanvas {
 
 		 playerSegment = 0;
 
-		 moveOffsetX = 0;
+		 moveOffset = 0;
 
 		 moveSteps = 0;
 
@@ -442,9 +442,9 @@ public final class RaceCanvas extends FullCanvas {
 
 		 lane0Blocked = lane1Blocked = lane2Blocked = lane3Blocked = false;
 
-		 backRequested = tileChanged = false;
+		 backRequested = steered = false;
 
-		 pickupCount = dropCount = 0;
+		 pickupCount = rivalPickupCount = 0;
 
 		 taxiOffY = taxiOffX = 0;
 
@@ -457,7 +457,7 @@ public final class RaceCanvas extends FullCanvas {
 
 		 prevLane = 4;
 
-		 finishing = finished = levelDone = overtaking = swapPending = false;
+		 racing = finished = levelDone = pickingUp = rivalPickingUp = false;
 
 		 trackPos = 204;
 
@@ -570,12 +570,12 @@ public final class RaceCanvas extends FullCanvas {
 			 }
 
 			 // Strict < keeps the earlier passenger on equal ids. For example, drawing 908 then
-			 // 604 makes 604 the target, with nearestIndex 1.
+			 // 604 makes 604 the target, with targetIndex 1.
 			 if (passengerPos[i] < nextStop) {
 
 				nextStop = passengerPos[i];
-				nearestSide = passengerSide[i];
-				nearestIndex = i;
+				targetSide = passengerSide[i];
+				targetIndex = i;
 			 }
 			}
 			break;
@@ -643,8 +643,8 @@ public final class RaceCanvas extends FullCanvas {
 			 if (passengerPos[i] < nextStop) {
 
 				nextStop = passengerPos[i];
-				nearestSide = passengerSide[i];
-				nearestIndex = i;
+				targetSide = passengerSide[i];
+				targetIndex = i;
 			 }
 			}
 			break;
@@ -709,8 +709,8 @@ public final class RaceCanvas extends FullCanvas {
 			 if (passengerPos[i] < nextStop) {
 
 				nextStop = passengerPos[i];
-				nearestSide = passengerSide[i];
-				nearestIndex = i;
+				targetSide = passengerSide[i];
+				targetIndex = i;
 			 }
 			}
 			break;
@@ -824,7 +824,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			// The player is drawn in the layer of its own tile, but always at the fixed screen
 			// point carX, carY.
-			if ((playerPos == tileIds[28]) && finishing)
+			if ((playerPos == tileIds[28]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			// Rival sprite position: tile position, plus its pixel offset, plus (82, 66).
@@ -863,7 +863,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[27], -88 + scrollX, -77 + scrollY);
 
-			if ((playerPos == tileIds[27]) && finishing)
+			if ((playerPos == tileIds[27]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[27])&& (game.menu.rivalMode ==1))
@@ -899,7 +899,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[26], -176 + scrollX, -33 + scrollY);
 
-			if ((playerPos == tileIds[26]) && finishing)
+			if ((playerPos == tileIds[26]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[26])&& (game.menu.rivalMode ==1))
@@ -933,7 +933,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[25], -264 + scrollX, 11 + scrollY);
 
-			if ((playerPos == tileIds[25]) && finishing)
+			if ((playerPos == tileIds[25]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[25])&& (game.menu.rivalMode == 1))
@@ -967,7 +967,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[22], 88 + scrollX, -77 + scrollY);
 
-			if ((playerPos == tileIds[22]) && finishing)
+			if ((playerPos == tileIds[22]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[22])&& (game.menu.rivalMode ==1))
@@ -1000,7 +1000,7 @@ public final class RaceCanvas extends FullCanvas {
 				drawPassengers(g, tileIds[21], scrollX, -33 + scrollY);
 			drawVehicles(g, tileIds[21], scrollX, -33 + scrollY);
 
-			if ((playerPos == tileIds[21]) && finishing)
+			if ((playerPos == tileIds[21]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[21]) && (game.menu.rivalMode ==1))
@@ -1036,7 +1036,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[20], -88 + scrollX, 11 + scrollY);
 
-			if ((playerPos == tileIds[20]) && finishing)
+			if ((playerPos == tileIds[20]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[20])&& (game.menu.rivalMode == 1))
@@ -1071,7 +1071,7 @@ public final class RaceCanvas extends FullCanvas {
 				drawPassengers(g, tileIds[19], -176 + scrollX, 55 + scrollY);
 			drawVehicles(g, tileIds[19], -176 + scrollX, 55 + scrollY);
 
-			if ((playerPos == tileIds[19]) && finishing)
+			if ((playerPos == tileIds[19]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[19])&& (game.menu.rivalMode == 1))
@@ -1105,7 +1105,7 @@ public final class RaceCanvas extends FullCanvas {
 				drawPassengers(g, tileIds[16], 176 + scrollX, -33 + scrollY);
 			drawVehicles(g, tileIds[16], 176 + scrollX, -33 + scrollY);
 
-			if ((playerPos == tileIds[16]) && finishing)
+			if ((playerPos == tileIds[16]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[16])&& (game.menu.rivalMode == 1))
@@ -1138,7 +1138,7 @@ public final class RaceCanvas extends FullCanvas {
 				drawPassengers(g, tileIds[15], 88 + scrollX, 11 + scrollY);
 			drawVehicles(g, tileIds[15], 88 + scrollX, 11 + scrollY);
 
-			if ((playerPos == tileIds[15]) && finishing)
+			if ((playerPos == tileIds[15]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[15])&& (game.menu.rivalMode == 1))
@@ -1172,7 +1172,7 @@ public final class RaceCanvas extends FullCanvas {
 				drawPassengers(g, tileIds[14], scrollX, 55 + scrollY);
 			drawVehicles(g, tileIds[14], scrollX, 55 + scrollY);
 
-			if ((playerPos == tileIds[14]) && finishing)
+			if ((playerPos == tileIds[14]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[14])&& (game.menu.rivalMode == 1))
@@ -1206,7 +1206,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[13], -88 + scrollX, 99 + scrollY);
 
-			if ((playerPos == tileIds[13]) && finishing)
+			if ((playerPos == tileIds[13]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[13]) && (game.menu.rivalMode == 1))
@@ -1241,7 +1241,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[10], 264 + scrollX, 11 + scrollY);
 
-			if ((playerPos == tileIds[10]) && finishing)
+			if ((playerPos == tileIds[10]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[10]) && (game.menu.rivalMode == 1))
@@ -1274,7 +1274,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[9], 176 + scrollX, 55 + scrollY);
 
-			if ((playerPos == tileIds[9]) && finishing)
+			if ((playerPos == tileIds[9]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[9])&& (game.menu.rivalMode == 1))
@@ -1309,7 +1309,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[8], 88 + scrollX, 99 + scrollY);
 
-			if ((playerPos == tileIds[8]) && finishing)
+			if ((playerPos == tileIds[8]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[8])&& (game.menu.rivalMode == 1))
@@ -1345,7 +1345,7 @@ public final class RaceCanvas extends FullCanvas {
 
 			drawVehicles(g, tileIds[7], scrollX, 143 + scrollY);
 
-			if ((playerPos == tileIds[7]) && finishing)
+			if ((playerPos == tileIds[7]) && racing)
 				drawYellowCar(g, laneIndex, carX, carY);
 
 			if ((taxiPos == tileIds[7])&& (game.menu.rivalMode == 1))
@@ -1374,13 +1374,13 @@ public final class RaceCanvas extends FullCanvas {
 			}
 
             // the player car blinks during the intro
-            boolean show=countdown >=1&&countdown<8||(countdown >=11&&countdown<18)
-                    || (countdown >=21&&countdown<28);
+            boolean show=introTicks >=1&&introTicks<8||(introTicks >=11&&introTicks<18)
+                    || (introTicks >=21&&introTicks<28);
 
             // During the intro the car is drawn on top of everything at its fixed point, blinking:
-            // shown for countdown 1-7, 11-17 and 21-27. During the race it is drawn in its tile
+            // shown for introTicks 1-7, 11-17 and 21-27. During the race it is drawn in its tile
             // layer instead.
-            if (!finishing) {
+            if (!racing) {
                 if (show) {
                     drawYellowCar(g, laneIndex, carX, carY);
                 }
@@ -1457,12 +1457,12 @@ public final class RaceCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Rival sprite for direction tile (taxiState 0 to 3), each nudged by a few pixels. Values
+	 * Rival sprite for direction dir (taxiState 0 to 3), each nudged by a few pixels. Values
 	 * outside 0..3 draw nothing.
 	 */
-	private void drawBlueCar(Graphics g, int tile, int x, int y) {
+	private void drawBlueCar(Graphics g, int dir, int x, int y) {
 
-			switch(tile) {
+			switch(dir) {
 
 			case 0:
 				g.drawImage(blueCar0, x, y - 3, 20);
@@ -1508,11 +1508,11 @@ public final class RaceCanvas extends FullCanvas {
 	}
 
 	/* Picks the buildings and trees standing on a tile. */
-	private void drawScenery(Graphics g, int type, int x, int y) {
+	private void drawScenery(Graphics g, int tile, int x, int y) {
 
 			// The tile ids listed first get no scenery. Ids not listed anywhere, including ids
 			// outside the map, get decor 41. Several tiles share one decor type.
-			switch (type) {
+			switch (tile) {
 
 			case 0:
 			case 1:
@@ -1861,10 +1861,10 @@ public final class RaceCanvas extends FullCanvas {
 	}
 
 	/* Picks the ground and road pieces of a tile. */
-	private void drawBackdrop(Graphics g, int type, int x, int y) {
+	private void drawBackdrop(Graphics g, int tile, int x, int y) {
 
 			// Maps a tile id to a ground piece. Unlisted ids get terrain 14.
-			switch (type) {
+			switch (tile) {
 
 			case 0:
 			case 1:
@@ -3212,7 +3212,7 @@ public final class RaceCanvas extends FullCanvas {
 	}
 
     /**
-     * A turn is taken at once only at a tile corner (moveOffsetX 0, or +-84 for UP and RIGHT), or
+     * A turn is taken at once only at a tile corner (moveOffset 0, or +-84 for UP and RIGHT), or
      * as a reversal on the current axis. Near a corner of the other axis it is stored in
      * pendingDir; elsewhere it is dropped. Pressing the direction the car is already moving in
      * does nothing.
@@ -3225,7 +3225,7 @@ public final class RaceCanvas extends FullCanvas {
             case KEY_NUM2:
                 // At 84 the car sits on the corner shared with playerPos + 100, and lane 2 makes
                 // tick step onto that tile at once.
-                if (moveOffsetX == 84) {
+                if (moveOffset == 84) {
 
                     if ((laneIndex == 2) && moveQueued)
                         break;
@@ -3240,7 +3240,7 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (moveOffsetX == 0) {
+                } else if (moveOffset == 0) {
 
                     if ((laneIndex == 2) && moveQueued) {
 
@@ -3255,8 +3255,8 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (((moveOffsetX <= -72) && (moveOffsetX > -84))
-                        || (moveOffsetX < 0 && moveOffsetX >= -20)) {
+                } else if (((moveOffset <= -72) && (moveOffset > -84))
+                        || (moveOffset < 0 && moveOffset >= -20)) {
 
                     // Within 12 px of -84 or 20 px of 0 on a column run, the turn is kept for the
                     // next corner. For example, at -76 an UP waits until the car reaches the
@@ -3283,7 +3283,7 @@ public final class RaceCanvas extends FullCanvas {
             case LEFT:
             case KEY_NUM4:
 
-                if (moveOffsetX == 0) {
+                if (moveOffset == 0) {
 
                     if ((laneIndex == 3) && moveQueued) {
 
@@ -3298,8 +3298,8 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (((moveOffsetX >= 72) && (moveOffsetX < 84))
-                        || (moveOffsetX > 0 && moveOffsetX <= 20)) {
+                } else if (((moveOffset >= 72) && (moveOffset < 84))
+                        || (moveOffset > 0 && moveOffset <= 20)) {
 
                     pendingDir = 3;
                 } else if (laneIndex == 0 || laneIndex == 3) {
@@ -3320,7 +3320,7 @@ public final class RaceCanvas extends FullCanvas {
 
             case RIGHT:
             case KEY_NUM6:
-                if (moveOffsetX == 0) {
+                if (moveOffset == 0) {
 
                     if ((laneIndex == 0) && moveQueued) {
 
@@ -3335,7 +3335,7 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (moveOffsetX == -84) {
+                } else if (moveOffset == -84) {
 
                     if ((laneIndex == 0) && moveQueued) {
 
@@ -3349,8 +3349,8 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (((moveOffsetX >= 72) && (moveOffsetX < 84))
-                        || (moveOffsetX > 0 && moveOffsetX <= 20)) {
+                } else if (((moveOffset >= 72) && (moveOffset < 84))
+                        || (moveOffset > 0 && moveOffset <= 20)) {
 
                     pendingDir = 0;
                 } else if (laneIndex == 3 || laneIndex == 0) {
@@ -3372,7 +3372,7 @@ public final class RaceCanvas extends FullCanvas {
             case DOWN:
             case KEY_NUM8:
 
-                if (moveOffsetX == 0) {
+                if (moveOffset == 0) {
 
                     if ((laneIndex == 1) && moveQueued) {
 
@@ -3387,8 +3387,8 @@ public final class RaceCanvas extends FullCanvas {
                         objDone = new int[]{0, 0, 0, 0, 0, 0};
                         prevLane = 4;
                     }
-                } else if (((moveOffsetX <= -72) && (moveOffsetX > -84))
-                        || (moveOffsetX < 0 && moveOffsetX >= -20)) {
+                } else if (((moveOffset <= -72) && (moveOffset > -84))
+                        || (moveOffset < 0 && moveOffset >= -20)) {
 
                     pendingDir = 1;
                 } else if (laneIndex == 2 || laneIndex == 1) {
@@ -3426,25 +3426,25 @@ public final class RaceCanvas extends FullCanvas {
                                 // Side 0 passengers are reached at offset 40 to 50 on a row run,
                                 // hit at 40, 44 and 48 by the 4 px steps. Side 1 passengers are
                                 // reached at -50 to -40 on a column run.
-                                if (moveOffsetX >= 40 && moveOffsetX <= 50) {
+                                if (moveOffset >= 40 && moveOffset <= 50) {
 
                                     pickupCount++;
-                                    overtakeIndex = i;
-                                    overtaking = true;
+                                    pickupIndex = i;
+                                    pickingUp = true;
                                     passengerSide[i] = 2;
 
                                     // Retarget the rival if the player took its passenger. The
                                     // loop keeps the last still-waiting passenger in array order.
                                     // With none left, nextStop stays as it was.
-                                    if (i == nearestIndex) {
+                                    if (i == targetIndex) {
 
                                         for (int j = 0; j < passengerSide.length; j++) {
 
                                             if (passengerSide[j] < 2) {
 
                                                 nextStop = passengerPos[j];
-                                                nearestSide = passengerSide[j];
-                                                nearestIndex = j;
+                                                targetSide = passengerSide[j];
+                                                targetIndex = j;
 
                                             }
                                         }
@@ -3454,24 +3454,24 @@ public final class RaceCanvas extends FullCanvas {
                                     return;
                                 }
                             } else if ((passengerSide[i] == 1)
-                                    && (moveOffsetX >= -50 && moveOffsetX <= -40)) {
+                                    && (moveOffset >= -50 && moveOffset <= -40)) {
 
                                 if (passengerPos[i] == playerPos) {
 
                                     pickupCount++;
-                                    overtakeIndex = i;
-                                    overtaking = true;
+                                    pickupIndex = i;
+                                    pickingUp = true;
                                     passengerSide[i] = 3;
 
-                                    if (i == nearestIndex) {
+                                    if (i == targetIndex) {
 
                                         for (int j = 0; j < passengerSide.length; j++) {
 
                                             if (passengerSide[j] < 2) {
 
                                                 nextStop = passengerPos[j];
-                                                nearestSide = passengerSide[j];
-                                                nearestIndex = j;
+                                                targetSide = passengerSide[j];
+                                                targetIndex = j;
                                             }
                                         }
                                     }
@@ -3510,7 +3510,7 @@ public final class RaceCanvas extends FullCanvas {
 
     /**
      * Advances bus obj one step (2 px, 1 px) in direction dir, where x is its current objX.
-     * Leaving a tile resets the offsets and moves objPos. For directions 0 and 1, swapObjectN runs
+     * Leaving a tile resets the offsets and moves objPos. For directions 0 and 1, turnObjectN runs
      * on the last step before leaving a tile; for 2 and 3 it runs right after entering one. This
      * lets each bus turn at the corners of its loop.
      */
@@ -3534,19 +3534,19 @@ public final class RaceCanvas extends FullCanvas {
 
 				switch (obj) {
 				case 0:
-					swapObject0(objPos[obj]);
+					turnObject0(objPos[obj]);
 					break;
 				case 1:
-					swapObject1(objPos[obj]);
+					turnObject1(objPos[obj]);
 					break;
 				case 2:
-					swapObject2(objPos[obj]);
+					turnObject2(objPos[obj]);
 					break;
 				case 3:
-					swapObject3(objPos[obj]);
+					turnObject3(objPos[obj]);
 					break;
 				case 4:
-					swapObject4(objPos[obj]);
+					turnObject4(objPos[obj]);
 					break;
 				}
 
@@ -3572,19 +3572,19 @@ public final class RaceCanvas extends FullCanvas {
 
 				switch (obj) {
 				case 0:
-					swapObject0(objPos[obj]);
+					turnObject0(objPos[obj]);
 					break;
 				case 1:
-					swapObject1(objPos[obj]);
+					turnObject1(objPos[obj]);
 					break;
 				case 2:
-					swapObject2(objPos[obj]);
+					turnObject2(objPos[obj]);
 					break;
 				case 3:
-					swapObject3(objPos[obj]);
+					turnObject3(objPos[obj]);
 					break;
 				case 4:
-					swapObject4(objPos[obj]);
+					turnObject4(objPos[obj]);
 					break;
 				}
 
@@ -3605,19 +3605,19 @@ public final class RaceCanvas extends FullCanvas {
 
 				switch (obj) {
 				case 0:
-					swapObject0(objPos[obj]);
+					turnObject0(objPos[obj]);
 					break;
 				case 1:
-					swapObject1(objPos[obj]);
+					turnObject1(objPos[obj]);
 					break;
 				case 2:
-					swapObject2(objPos[obj]);
+					turnObject2(objPos[obj]);
 					break;
 				case 3:
-					swapObject3(objPos[obj]);
+					turnObject3(objPos[obj]);
 					break;
 				case 4:
-					swapObject4(objPos[obj]);
+					turnObject4(objPos[obj]);
 					break;
 				}
 
@@ -3638,19 +3638,19 @@ public final class RaceCanvas extends FullCanvas {
 
 				switch (obj) {
 				case 0:
-					swapObject0(objPos[obj]);
+					turnObject0(objPos[obj]);
 					break;
 				case 1:
-					swapObject1(objPos[obj]);
+					turnObject1(objPos[obj]);
 					break;
 				case 2:
-					swapObject2(objPos[obj]);
+					turnObject2(objPos[obj]);
 					break;
 				case 3:
-					swapObject3(objPos[obj]);
+					turnObject3(objPos[obj]);
 					break;
 				case 4:
-					swapObject4(objPos[obj]);
+					turnObject4(objPos[obj]);
 					break;
 				}
 
@@ -3672,7 +3672,7 @@ public final class RaceCanvas extends FullCanvas {
 	 * 3, 508 to 708 in state 2, then back to 707. The state test makes a repeat call on the same
 	 * corner do nothing.
 	 */
-	private void swapObject0(int pos) {
+	private void turnObject0(int pos) {
 
 		switch (pos) {
 
@@ -3717,9 +3717,9 @@ public final class RaceCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Same scheme as swapObject0 for bus 1, with corners 1005, 607, 605 and 1007.
+	 * Same scheme as turnObject0 for bus 1, with corners 1005, 607, 605 and 1007.
 	 */
-	private void swapObject1(int pos) {
+	private void turnObject1(int pos) {
 
 		switch (pos) {
 
@@ -3767,7 +3767,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Same scheme for bus 2, with corners 908, 712, 708 and 912.
 	 */
-	private void swapObject2(int pos) {
+	private void turnObject2(int pos) {
 
 		switch (pos) {
 
@@ -3815,7 +3815,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Same scheme for bus 3, with corners 1208, 1011, 1008 and 1211.
 	 */
-	private void swapObject3(int pos) {
+	private void turnObject3(int pos) {
 
 		switch (pos) {
 
@@ -3863,7 +3863,7 @@ public final class RaceCanvas extends FullCanvas {
 	/**
 	 * Same scheme for bus 4, with corners 1410, 1112, 1110 and 1412.
 	 */
-	private void swapObject4(int pos) {
+	private void turnObject4(int pos) {
 
 		switch (pos) {
 
@@ -3918,17 +3918,17 @@ public final class RaceCanvas extends FullCanvas {
 
 		if (!paused && !backRequested) {
 
-			if (!finishing) {
+			if (!racing) {
 
 				// intro: the view pans to the finish
-				if (countdown > 0) {
-					countdown++;
+				if (introTicks > 0) {
+					introTicks++;
 					animFrame++;
 
 					if (animFrame == 5)
 						animFrame = 0;
 
-					if (countdown > 30) {
+					if (introTicks > 30) {
 						// The pan goes diagonally (+101 per tile) while both row and column are
 						// short of the finish, then along rows, then along columns. Each tile
 						// takes 11 ticks of 8 px. For example, finish 1013 from 204 takes 8
@@ -3997,7 +3997,7 @@ public final class RaceCanvas extends FullCanvas {
 
 								if (finishTimer == 15) {
 									finishTimer = 0;
-									finishing = true;
+									racing = true;
 
 									tileIds = new int[] { 2, 3,4, 5, 6, 7, 102, 103, 104, 105,
 											106, 107, 202, 203, 204, 205, 206, 207, 302, 303, 304, 305, 306,
@@ -4037,40 +4037,40 @@ public final class RaceCanvas extends FullCanvas {
 					}
 				}
 				// Player pickup animation: 10 ticks, after which the passenger is gone.
-				if (overtaking) {
+				if (pickingUp) {
 
-					passengerAnim[overtakeIndex]++;
+					passengerAnim[pickupIndex]++;
 
-					if (passengerAnim[overtakeIndex] == 10) {
+					if (passengerAnim[pickupIndex] == 10) {
 
-						overtaking = false;
-						passengerSide[overtakeIndex] = 4;
+						pickingUp = false;
+						passengerSide[pickupIndex] = 4;
 
 					}
 				}
-				// Rival drop animation: 10 ticks, then the rival retargets. Once it has all its
-				// drops, the new target is finishPos.
-				if (swapPending) {
+				// Rival pickup animation: 10 ticks, then the rival retargets. Once it has all its
+				// pickups, the new target is finishPos.
+				if (rivalPickingUp) {
 
-					passengerAnim[nearestIndex]++;
+					passengerAnim[targetIndex]++;
 
-					if (passengerAnim[nearestIndex] == 10) {
+					if (passengerAnim[targetIndex] == 10) {
 
-						passengerSide[nearestIndex] = 4;
+						passengerSide[targetIndex] = 4;
 
-						if (dropCount == game.menu.passengers)
+						if (rivalPickupCount == game.menu.passengers)
 							nextStop = finishPos;
 						else
 							for (int i = 0; i < passengerSide.length; i++) {
 								if (passengerSide[i] < 2) {
 
 									nextStop = passengerPos[i];
-									nearestSide = passengerSide[i];
-									nearestIndex = i;
+									targetSide = passengerSide[i];
+									targetIndex = i;
 								}
 							}
 
-						swapPending = false;
+						rivalPickingUp = false;
 					}
 				}
 
@@ -4079,7 +4079,7 @@ public final class RaceCanvas extends FullCanvas {
 				switch (pendingDir) {
 
 				case 0:
-					if (moveOffsetX == 0) {
+					if (moveOffset == 0) {
 
 						laneIndex = 0;
 						moveQueued = true;
@@ -4087,7 +4087,7 @@ public final class RaceCanvas extends FullCanvas {
 						objDone = new int[] { 0, 0, 0, 0, 0, 0 };
 						pendingDir = 4;
 
-					} else if (moveOffsetX == -84) {
+					} else if (moveOffset == -84) {
 
 						laneIndex = 0;
 						moveQueued = true;
@@ -4099,7 +4099,7 @@ public final class RaceCanvas extends FullCanvas {
 					break;
 
 				case 1:
-					if (moveOffsetX == 0) {
+					if (moveOffset == 0) {
 
 						laneIndex = 1;
 						moveQueued = true;
@@ -4111,7 +4111,7 @@ public final class RaceCanvas extends FullCanvas {
 					break;
 
 				case 2:
-					if (moveOffsetX == 84) {
+					if (moveOffset == 84) {
 
 						laneIndex = 2;
 						moveQueued = true;
@@ -4119,7 +4119,7 @@ public final class RaceCanvas extends FullCanvas {
 						objDone = new int[] { 0, 0, 0, 0, 0, 0 };
 						pendingDir = 4;
 
-					} else if (moveOffsetX == 0) {
+					} else if (moveOffset == 0) {
 
 						laneIndex = 2;
 						moveQueued = true;
@@ -4132,7 +4132,7 @@ public final class RaceCanvas extends FullCanvas {
 					break;
 
 				case 3:
-					if (moveOffsetX == 0) {
+					if (moveOffset == 0) {
 
 						laneIndex = 3;
 						moveQueued = true;
@@ -4146,14 +4146,14 @@ public final class RaceCanvas extends FullCanvas {
 				}
 
 				// The car does not move during the player's pickup animation.
-				if (moveQueued && !overtaking) {
+				if (moveQueued && !pickingUp) {
 
 					switch (laneIndex) {
 
 					case 0:
 
 						// A column run starts from 0 and counts down to -84 on the same tile.
-						if (moveOffsetX == 0) {
+						if (moveOffset == 0) {
 
 							/* Only drive on where the road continues this way */
 							if (!(playerSegment == 0 || playerSegment == 3
@@ -4163,12 +4163,12 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY += 2;
 								scrollX -= 4;
 
-								moveOffsetX -= 4;
+								moveOffset -= 4;
 								moveSteps += 2;
 							}
 						}
 
-						else if (moveOffsetX == -84) {
+						else if (moveOffset == -84) {
 
 							if (laneIndex == 0) {
 
@@ -4214,7 +4214,7 @@ public final class RaceCanvas extends FullCanvas {
 
 								// Step onto playerPos + 1. tileIds moves with it and the scroll
 								// returns to rest, keeping playerPos equal to tileIds[14].
-								moveOffsetX = 0;
+								moveOffset = 0;
 								moveSteps = 0;
 
 								playerPos += 1;
@@ -4313,7 +4313,7 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY += 2;
 								scrollX -= 4;
 
-								moveOffsetX -= 4;
+								moveOffset -= 4;
 								moveSteps += 2;
 							}
 						}
@@ -4321,7 +4321,7 @@ public final class RaceCanvas extends FullCanvas {
 
 					case 1:
 
-						if (moveOffsetX == 0) {
+						if (moveOffset == 0) {
 
 							// Before stepping back a row, a state 1 or 2 bus one row back stops
 							// the car; a state 2 bus is also held.
@@ -4368,7 +4368,7 @@ public final class RaceCanvas extends FullCanvas {
 								// Row step back. The car switches to playerPos - 100 at once with
 								// offset 84 and scroll (72, 6), then counts down to 0. (72, 6) is
 								// where a lane 2 run ends: -12 + 21 * 4 and -36 + 21 * 2.
-								moveOffsetX = 84;
+								moveOffset = 84;
 								moveSteps = 42;
 
 								playerPos -= 100;
@@ -4457,7 +4457,7 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY -= 2;
 								scrollX -= 4;
 
-								moveOffsetX -= 4;
+								moveOffset -= 4;
 								moveSteps -= 2;
 							}
 						}
@@ -4467,7 +4467,7 @@ public final class RaceCanvas extends FullCanvas {
 
 						// End of a row run. The car steps onto playerPos + 100 unless a bus on
 						// this tile stops it.
-						if (moveOffsetX == 84) {
+						if (moveOffset == 84) {
 
 							for (int i = 0; i < objPos.length; i++) {
 
@@ -4506,7 +4506,7 @@ public final class RaceCanvas extends FullCanvas {
 
 							if (laneIndex == 2) {
 
-								moveOffsetX = 0;
+								moveOffset = 0;
 								moveSteps = 0;
 
 								playerPos += 100;
@@ -4544,7 +4544,7 @@ public final class RaceCanvas extends FullCanvas {
 							}
 						}
 
-						else if (moveOffsetX == 0) {
+						else if (moveOffset == 0) {
 
 							/* Only drive on where the road continues this way */
 							if (!(playerSegment == 2 || playerSegment == 7
@@ -4554,7 +4554,7 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY += 2;
 								scrollX += 4;
 
-								moveOffsetX += 4;
+								moveOffset += 4;
 								moveSteps += 2;
 							}
 						}
@@ -4618,7 +4618,7 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY += 2;
 								scrollX += 4;
 
-								moveOffsetX += 4;
+								moveOffset += 4;
 								moveSteps += 2;
 							}
 						}
@@ -4626,7 +4626,7 @@ public final class RaceCanvas extends FullCanvas {
 
 					case 3:
 
-						if (moveOffsetX == 0) {
+						if (moveOffset == 0) {
 
 							// Before stepping back a column, a bus one column back in state 0 or 3
 							// stops the car, and a state 3 bus is also held.
@@ -4679,7 +4679,7 @@ public final class RaceCanvas extends FullCanvas {
 								// Column step back. The car switches to playerPos - 1 at once with
 								// offset -84 and scroll (-96, 6), then counts up to 0. (-96, 6) is
 								// where a lane 0 run ends: -12 - 84 and -36 + 42.
-								moveOffsetX = -84;
+								moveOffset = -84;
 								moveSteps = 42;
 
 								playerPos -= 1;
@@ -4770,7 +4770,7 @@ public final class RaceCanvas extends FullCanvas {
 								scrollY -= 2;
 								scrollX += 4;
 
-								moveOffsetX += 4;
+								moveOffset += 4;
 								moveSteps -= 2;
 
 							}
@@ -4779,8 +4779,8 @@ public final class RaceCanvas extends FullCanvas {
 					}
 				}
 
-				// The rival only runs in rivalMode 1, and stands still during its drop animation.
-				if ((game.menu.rivalMode == 1)&&(!swapPending)) {
+				// The rival only runs in rivalMode 1, and stands still during its pickup animation.
+				if ((game.menu.rivalMode == 1)&&(!rivalPickingUp)) {
 
 					switch (taxiState) {
 
@@ -4817,17 +4817,17 @@ public final class RaceCanvas extends FullCanvas {
 									finished = true;
 								}
 
-								else if ((game.menu.passengers == 1) && (dropCount == 1)) {
+								else if ((game.menu.passengers == 1) && (rivalPickupCount == 1)) {
 
 									finished = true;
 								}
 
-								else if ((game.menu.passengers == 2) && (dropCount == 2)) {
+								else if ((game.menu.passengers == 2) && (rivalPickupCount == 2)) {
 
 									finished = true;
 								}
 
-								else if ((game.menu.passengers == 3) && (dropCount == 3)) {
+								else if ((game.menu.passengers == 3) && (rivalPickupCount == 3)) {
 
 									finished = true;
 								}
@@ -4891,7 +4891,7 @@ public final class RaceCanvas extends FullCanvas {
 								// gives direction 2, side 1 gives direction 0.
 								if ((game.menu.passengers > 0)&& (taxiPos == nextStop)) {
 
-									if (nearestSide == 0) {
+									if (targetSide == 0) {
 
 										taxiState = 2;
 
@@ -4910,10 +4910,10 @@ public final class RaceCanvas extends FullCanvas {
 									lane2Blocked = true;
 								}
 
-								if (!tileChanged) {
+								if (!steered) {
 
 									steerTaxi(taxiSegment);
-									tileChanged = true;
+									steered = true;
 								}
 							}
 
@@ -4922,7 +4922,7 @@ public final class RaceCanvas extends FullCanvas {
 						else {
 
 							// Off the corner, so steering is allowed again at the next one.
-							tileChanged = false;
+							steered = false;
 
 							for (int i = 0; i < objPos.length; i++) {
 
@@ -4939,28 +4939,28 @@ public final class RaceCanvas extends FullCanvas {
 
 							// Side 0 is only met on row runs, where offsets are negative and hit
 							// -48 and -44. Side 1 is only met on column runs, at 36 and 40.
-							// swapPending then freezes the taxi until the passenger is gone and
+							// rivalPickingUp then freezes the taxi until the passenger is gone and
 							// the target is updated.
 							if ((game.menu.passengers > 0)
-									&& (dropCount!= game.menu.passengers)
+									&& (rivalPickupCount!= game.menu.passengers)
 									&& (taxiPos == nextStop)) {
 
-								if (nearestSide == 0) {
+								if (targetSide == 0) {
 
 									if (taxiOffX > -50 && taxiOffX < -40) {
 
-										dropCount++;
-										swapPending = true;
-										passengerSide[nearestIndex] = 2;
+										rivalPickupCount++;
+										rivalPickingUp = true;
+										passengerSide[targetIndex] = 2;
 
 									}
 								}
 
 								else if (taxiOffX > 32 && taxiOffX < 42) {
 
-									dropCount++;
-									swapPending = true;
-									passengerSide[nearestIndex] = 3;
+									rivalPickupCount++;
+									rivalPickingUp = true;
+									passengerSide[targetIndex] = 3;
 
 								}
 							}
@@ -4986,19 +4986,19 @@ public final class RaceCanvas extends FullCanvas {
 
 								}
 
-								else if ((game.menu.passengers == 1) && (dropCount == 1)) {
+								else if ((game.menu.passengers == 1) && (rivalPickupCount == 1)) {
 
 									finished = true;
 
 								}
 
-								else if ((game.menu.passengers == 2) && (dropCount == 2)) {
+								else if ((game.menu.passengers == 2) && (rivalPickupCount == 2)) {
 
 									finished = true;
 
 								}
 
-								else if ((game.menu.passengers == 3) && (dropCount == 3)) {
+								else if ((game.menu.passengers == 3) && (rivalPickupCount == 3)) {
 
 									finished = true;
 								}
@@ -5063,7 +5063,7 @@ public final class RaceCanvas extends FullCanvas {
 								if ((game.menu.passengers > 0)
 										&& (taxiPos == nextStop)) {
 
-									if (nearestSide == 0) {
+									if (targetSide == 0) {
 										taxiState = 2;
 									} else {
 										taxiState = 0;
@@ -5077,10 +5077,10 @@ public final class RaceCanvas extends FullCanvas {
 									lane2Blocked = true;
 								}
 
-								if (!tileChanged) {
+								if (!steered) {
 
 									steerTaxi(taxiSegment);
-									tileChanged = true;
+									steered = true;
 								}
 							}
 
@@ -5104,7 +5104,7 @@ public final class RaceCanvas extends FullCanvas {
 
 						else {
 
-							tileChanged = false;
+							steered = false;
 
 							for (int i = 0; i < objPos.length; i++) {
 
@@ -5127,24 +5127,24 @@ public final class RaceCanvas extends FullCanvas {
 							}
 
 							if ((game.menu.passengers > 0)
-									&& (dropCount != game.menu.passengers)
+									&& (rivalPickupCount != game.menu.passengers)
 									&& (taxiPos == nextStop)) {
 
-								if (nearestSide == 0) {
+								if (targetSide == 0) {
 
 									if (taxiOffX > -50 && taxiOffX < -40) {
 
-										dropCount += 1;
-										swapPending = true;
-										passengerSide[nearestIndex] = 2;
+										rivalPickupCount += 1;
+										rivalPickingUp = true;
+										passengerSide[targetIndex] = 2;
 
 									}
 
 								} else if (taxiOffX > 32 && taxiOffX < 42) {
 
-									dropCount += 1;
-									swapPending = true;
-									passengerSide[nearestIndex] = 3;
+									rivalPickupCount += 1;
+									rivalPickingUp = true;
+									passengerSide[targetIndex] = 3;
 
 								}
 							}
@@ -5173,19 +5173,19 @@ public final class RaceCanvas extends FullCanvas {
 
 								}
 
-								else if ((game.menu.passengers == 1) && (dropCount == 1)) {
+								else if ((game.menu.passengers == 1) && (rivalPickupCount == 1)) {
 
 									finished = true;
 
 								}
 
-								else if ((game.menu.passengers == 2) && (dropCount == 2)) {
+								else if ((game.menu.passengers == 2) && (rivalPickupCount == 2)) {
 
 									finished = true;
 
 								}
 
-								else if ((game.menu.passengers == 3) && (dropCount == 3)) {
+								else if ((game.menu.passengers == 3) && (rivalPickupCount == 3)) {
 
 									finished = true;
 								}
@@ -5246,7 +5246,7 @@ public final class RaceCanvas extends FullCanvas {
 								if ((game.menu.passengers > 0)
 										&& (taxiPos == nextStop)) {
 
-									if (nearestSide == 0) {
+									if (targetSide == 0) {
 
 										taxiState = 2;
 
@@ -5267,10 +5267,10 @@ public final class RaceCanvas extends FullCanvas {
 									lane1Blocked = true;
 								}
 
-								if (!tileChanged) {
+								if (!steered) {
 									steerTaxi(taxiSegment);
 
-									tileChanged = true;
+									steered = true;
 								}
 							}
 
@@ -5289,7 +5289,7 @@ public final class RaceCanvas extends FullCanvas {
 						}
 
 						else {
-							tileChanged = false;
+							steered = false;
 							for (int i = 0; i < objPos.length; i++) {
 								if ((taxiPos) == objPos[i] && objState[i] == 1) {
 									objDone[i] = 1;
@@ -5300,25 +5300,25 @@ public final class RaceCanvas extends FullCanvas {
 							}
 
 							if ((game.menu.passengers > 0)
-									&& (dropCount != game.menu.passengers)
+									&& (rivalPickupCount != game.menu.passengers)
 									&& (taxiPos == nextStop)) {
 
-								if (nearestSide == 0) {
+								if (targetSide == 0) {
 
 									if (taxiOffX > -50 && taxiOffX < -40) {
 
-										dropCount += 1;
-										swapPending = true;
-										passengerSide[nearestIndex] = 2;
+										rivalPickupCount += 1;
+										rivalPickingUp = true;
+										passengerSide[targetIndex] = 2;
 
 									}
 								}
 
 								else if (taxiOffX > 32 && taxiOffX < 42) {
 
-									dropCount += 1;
-									swapPending = true;
-									passengerSide[nearestIndex] = 3;
+									rivalPickupCount += 1;
+									rivalPickingUp = true;
+									passengerSide[targetIndex] = 3;
 
 								}
 							}
@@ -5390,7 +5390,7 @@ public final class RaceCanvas extends FullCanvas {
 								if ((game.menu.passengers > 0)
 										&& (taxiPos == nextStop)) {
 
-									if (nearestSide == 0) {
+									if (targetSide == 0) {
 										taxiState = 2;
 
 									} else {
@@ -5407,10 +5407,10 @@ public final class RaceCanvas extends FullCanvas {
 									lane0Blocked = true;
 								}
 
-								if (!tileChanged) {
+								if (!steered) {
 
 									steerTaxi(taxiSegment);
-									tileChanged = true;
+									steered = true;
 								}
 							}
 
@@ -5420,19 +5420,19 @@ public final class RaceCanvas extends FullCanvas {
 
 							}
 
-							else if ((game.menu.passengers == 1) && (dropCount == 1)) {
+							else if ((game.menu.passengers == 1) && (rivalPickupCount == 1)) {
 
 								finished = true;
 
 							}
 
-							else if ((game.menu.passengers == 2) && (dropCount == 2)) {
+							else if ((game.menu.passengers == 2) && (rivalPickupCount == 2)) {
 
 								finished = true;
 
 							}
 
-							else if ((game.menu.passengers == 3) && (dropCount == 3)) {
+							else if ((game.menu.passengers == 3) && (rivalPickupCount == 3)) {
 
 								finished = true;
 							}
@@ -5456,7 +5456,7 @@ public final class RaceCanvas extends FullCanvas {
 
 					 else {
 
-							tileChanged = false;
+							steered = false;
 
 							for (int i = 0; i < objPos.length; i++)
 
@@ -5477,25 +5477,25 @@ public final class RaceCanvas extends FullCanvas {
 								}
 
 							if ((game.menu.passengers > 0)
-									&& (dropCount != game.menu.passengers)
+									&& (rivalPickupCount != game.menu.passengers)
 									&& (taxiPos == nextStop)) {
 
-								if (nearestSide == 0) {
+								if (targetSide == 0) {
 
 									if (taxiOffX > -50 && taxiOffX < -40) {
 
-										dropCount += 1;
-										swapPending = true;
-										passengerSide[nearestIndex] = 2;
+										rivalPickupCount += 1;
+										rivalPickingUp = true;
+										passengerSide[targetIndex] = 2;
 
 									}
 								}
 
 								else if (taxiOffX > 32 && taxiOffX < 42) {
 
-									dropCount += 1;
-									swapPending = true;
-									passengerSide[nearestIndex] = 3;
+									rivalPickupCount += 1;
+									rivalPickingUp = true;
+									passengerSide[targetIndex] = 3;
 
 								}
 							}

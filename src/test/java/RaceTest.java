@@ -62,11 +62,11 @@ public class RaceTest
     }
     menuKey(Canvas.FIRE);
     Phone.stopRunner(this.game);
-    for (int i = 0; i < 1000 && !this.race.finishing; i++)
+    for (int i = 0; i < 1000 && !this.race.racing; i++)
     {
       this.race.tick();
     }
-    assertTrue(this.race.finishing);
+    assertTrue(this.race.racing);
   }
 
   /** Paints the race over a black screen. */
@@ -125,7 +125,7 @@ public class RaceTest
     assertEquals(1, this.game.runner.mode);
     Phone.waitFor(() -> this.game.display.getCurrent() == this.race);
     // The runner ticks the intro.
-    Phone.waitFor(() -> this.race.countdown > 5);
+    Phone.waitFor(() -> this.race.introTicks > 5);
     Phone.stopRunner(this.game);
     paintRace();
   }
@@ -157,9 +157,9 @@ public class RaceTest
     assertEquals(this.race.playerPos, this.race.tileIds[14]);
     ticks(10);
     raceKey(this.race.getKeyCode(Canvas.FIRE));
-    int offset = this.race.moveOffsetX;
+    int offset = this.race.moveOffset;
     ticks(5);
-    assertEquals(offset, this.race.moveOffsetX);
+    assertEquals(offset, this.race.moveOffset);
   }
 
   @Test
@@ -185,7 +185,7 @@ public class RaceTest
     assertEquals(3, this.race.laneIndex);
     // At a corner a new direction is taken at once.
     ticks(11);
-    assertEquals(0, this.race.moveOffsetX);
+    assertEquals(0, this.race.moveOffset);
     raceKey(this.race.getKeyCode(Canvas.UP));
     assertEquals(2, this.race.laneIndex);
   }
@@ -219,12 +219,12 @@ public class RaceTest
     this.race.objState[0] = 2;
     this.race.objX[0] = -66;
     this.race.laneIndex = 1;
-    this.race.moveOffsetX = 40;
+    this.race.moveOffset = 40;
     this.race.moveQueued = true;
     ticks(1);
     assertEquals(1, this.race.objDone[0]);
     assertFalse(this.race.moveQueued);
-    assertEquals(40, this.race.moveOffsetX);
+    assertEquals(40, this.race.moveOffset);
   }
 
   @Test
@@ -316,9 +316,9 @@ public class RaceTest
     menuKey(Canvas.FIRE);
     menuKey(Canvas.FIRE);
     assertEquals(0, this.race.score);
-    assertFalse(this.race.finishing);
+    assertFalse(this.race.racing);
     assertFalse(this.race.backRequested);
-    assertEquals(1, this.race.countdown);
+    assertEquals(1, this.race.introTicks);
   }
 
   /** A Race-mode race set up anew with passengers 1, past its pan. */
@@ -327,14 +327,14 @@ public class RaceTest
     startRace(1);
     this.menu.passengers = 1;
     this.race.resetRace();
-    this.race.finishing = true;
+    this.race.racing = true;
   }
 
   /** Puts the taxi on the corner one column before the finish, heading for it. */
   private void beforeTheFinish(int seconds, int ticks)
   {
     this.race.playerPos = this.race.finishPos - 1;
-    this.race.moveOffsetX = -84;
+    this.race.moveOffset = -84;
     this.race.laneIndex = 0;
     this.race.moveQueued = true;
     this.race.seconds = seconds;
@@ -368,7 +368,7 @@ public class RaceTest
 
     // A minute and five seconds is later still.
     this.race.resetRace();
-    this.race.finishing = true;
+    this.race.racing = true;
     beforeTheFinish(5, 0);
     this.race.minutes = 1;
     ticks(1);
@@ -399,11 +399,11 @@ public class RaceTest
     this.race.passengerSide[0] = 0;
     this.race.moveQueued = true;
     this.race.laneIndex = 2;
-    this.race.moveOffsetX = 36;
+    this.race.moveOffset = 36;
     raceKey(this.race.getKeyCode(Canvas.FIRE));
     assertEquals(0, this.race.pickupCount);
     this.race.moveQueued = true;
-    this.race.moveOffsetX = 44;
+    this.race.moveOffset = 44;
     raceKey(this.race.getKeyCode(Canvas.FIRE));
     assertEquals(1, this.race.pickupCount);
     assertEquals(2, this.race.passengerSide[0]);
@@ -418,14 +418,14 @@ public class RaceTest
     this.race.objPos = new int[0];
     this.race.taxiState = 0;
     this.race.taxiPos = this.race.nextStop;
-    this.race.nearestSide = 1;
-    this.race.passengerSide[this.race.nearestIndex] = 1;
+    this.race.targetSide = 1;
+    this.race.passengerSide[this.race.targetIndex] = 1;
     this.race.taxiOffX = 32;
     ticks(2);
-    assertEquals(1, this.race.dropCount);
-    assertTrue(this.race.swapPending);
+    assertEquals(1, this.race.rivalPickupCount);
+    assertTrue(this.race.rivalPickingUp);
     ticks(10);
-    assertFalse(this.race.swapPending);
+    assertFalse(this.race.rivalPickingUp);
     assertEquals(this.race.finishPos, this.race.nextStop);
 
     this.race.taxiPos = this.race.finishPos - 1;
